@@ -1,0 +1,8 @@
+package com.welrolio.android.ui.event;
+
+/**
+ * Carries no data. Posting it is the whole signal to subscribers.
+ */
+public class ProgressChangedEvent
+{
+}
