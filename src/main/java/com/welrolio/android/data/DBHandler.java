@@ -542,7 +542,7 @@ public class DBHandler {
 						favorite = cursor.getInt(favoriteColumnIndex);
 						todo = cursor.getInt(todoColumnIndex);
 						
-						achievement = new AchievementModel(ach_id, catid, name, description, tried, favorite, todo);
+						achievement = new AchievementModel(ach_id, catid, name, description, tried, todo, favorite);
 						achievements.add(achievement);
 						if (fromOldDb != true)
 							cursorTTS.moveToNext();

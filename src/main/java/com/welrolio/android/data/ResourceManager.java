@@ -144,7 +144,7 @@ public class ResourceManager {
 
             if (locale.toString().startsWith("ko") || locale.toString().startsWith("ja")
                     || locale.toString().startsWith("ru")) {
-                georgiaTypeface = Typeface.createFromAsset(context.getAssets(), "georgia.ttf");
+                georgiaBoldTypeface = Typeface.createFromAsset(context.getAssets(), "georgia.ttf");
             } else {
                 georgiaBoldTypeface = Typeface.createFromAsset(context.getAssets(), "ArnoPro-Smbd.otf");
             }
@@ -1679,11 +1679,12 @@ public class ResourceManager {
     }
 
     /**
-     * SKU_ORIGINALS and unknown ids give null here, while getSkuForSkuId gives the empty name for
-     * unknown ids.
+     * Unknown ids give null here, while getSkuForSkuId gives the empty name for unknown ids.
      */
     public static String getSKUName(int sKUID) {
         switch (sKUID) {
+            case ResourceManager.SKU_ORIGINALS:
+                return PurchaseHelper.skuNameOriginals;
             case ResourceManager.SKU_PRO:
                 return PurchaseHelper.skuNamePro;
             case ResourceManager.SKU_ANCIENT:

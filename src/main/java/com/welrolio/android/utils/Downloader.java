@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -38,6 +39,7 @@ public class Downloader extends IntentService {
 
     public static final String ACTION_COMPLETE = "com.welrolio.android.downloader.action.COMPLETE";
     public static final String ACTION_FAIL = "com.welrolio.android.downloader.action.FAIL";
+    public static final String PREF_DOWNLOAD_URL = "download_url";
     private String positionsDir;
 
     public Downloader() {
@@ -180,8 +182,11 @@ public class Downloader extends IntentService {
     }
 
     private String getDownloadUrl(String sku) {
-        // Uses the same getFileNameForSku name that the unpacked folder is checked under.
-        return "https://downloads.example/iap/android/google/" + KamasutraApplication.getFileNameForSku(sku) + ".zip";
+        // Uses the same getFileNameForSku name that the unpacked folder is checked under. The
+        // download_url preference, when set, points at another server.
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(PREF_DOWNLOAD_URL, "https://downloads.example/iap/android/google/");
+        return baseUrl + KamasutraApplication.getFileNameForSku(sku) + ".zip";
     }
 
     public boolean isSKUDownloaded(String sku) {

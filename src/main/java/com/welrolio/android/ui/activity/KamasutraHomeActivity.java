@@ -157,7 +157,7 @@ public class KamasutraHomeActivity extends KamasutraActivity {
 																			// private
 																			// mode
 		int starts = sP.getInt(PREFS_STARTS, 0);
-		// Once "No thanks" stores false, neither counting nor prompting happens again.
+		// Once "Rate" or "No thanks" stores false, neither counting nor prompting happens again.
 		if (sP.getBoolean(PREFS_SHOWRATE, true))
 		{
 
@@ -187,7 +187,7 @@ public class KamasutraHomeActivity extends KamasutraActivity {
 
 	private void onRateClicked(DialogInterface dialog, int which) {
 		SoundHandler.playSound(this, R.raw.clickneutral);
-		// Rating does not store a dismissal, so the prompt keeps appearing on later starts.
+		saveDismissedRate();
 		goToMarket();
 	}
 

@@ -106,6 +106,7 @@ public class KamasutraByMovieFragment extends KamasutraFragment {
             b.putIntArray("positionids", m.getPositionSequence());
             b.putString("title", m.getTitle());
             b.putBoolean("numbering", true);
+            b.putBoolean("bymovie", true);
             b.putBoolean("frommore", true);
             showMenuFragment(new KamasutraPositionListFragment(), b);
         }

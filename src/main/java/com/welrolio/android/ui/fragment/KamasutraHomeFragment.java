@@ -270,7 +270,7 @@ public class KamasutraHomeFragment extends KamasutraFragment {
      * reordering anything shifts these numbers.
      */
     private void populateMenu() {
-        List<SettingsItem> list = new ArrayList<>();
+        ArrayList<SettingsItem> list = new ArrayList<>();
 
         SettingsItem settingsItem = new SettingsItem();
 

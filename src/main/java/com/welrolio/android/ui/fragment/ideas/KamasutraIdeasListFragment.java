@@ -202,7 +202,7 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
         highlightedIndex = -1;
 
         Bundle arguments = new Bundle();
-        arguments.putInt("index", (int) id - 1);
+        arguments.putInt("index", (int) id);
         arguments.putString("title", getTitle());
 
         // For a tab subset, a search result or the random selection, the ids actually shown are

@@ -28,7 +28,7 @@ import com.welrolio.android.data.StanceNameComparator;
 import com.welrolio.android.ui.fragment.KamasutraFragment;
 import com.welrolio.android.ui.fragment.position.KamasutraPositionFragment;
 import com.welrolio.android.ui.fragment.position.KamasutraSlideshowFragment;
-import com.welrolio.android.ui.view.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.welrolio.android.utils.CheckablePositionItemView;
 import com.welrolio.android.utils.Utils;
 

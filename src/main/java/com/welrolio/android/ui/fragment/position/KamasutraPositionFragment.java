@@ -406,9 +406,6 @@ public class KamasutraPositionFragment extends KamasutraFragment implements
         ToggleButton tb = (ToggleButton) view;
         switch (view.getId()) {
             case R.id.position_activity_tried_button:
-                // send message
-                BusSingleton.getInstance().post(new ProgressChangedEvent());
-
                 if (tb.isChecked()) {
                     currentStance.setDone(1);
                     SoundHandler.playSound(getActivity(), R.raw.clicki);
@@ -418,6 +415,8 @@ public class KamasutraPositionFragment extends KamasutraFragment implements
                     SoundHandler.playSound(getActivity(), R.raw.clickur);
                 }
                 ResourceManager.setChangedPosition(getActivity(), currentStance);
+                // send message
+                BusSingleton.getInstance().post(new ProgressChangedEvent());
 
                 break;
             case R.id.position_activity_favorite_button:

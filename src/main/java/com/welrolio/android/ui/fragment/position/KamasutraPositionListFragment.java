@@ -98,6 +98,7 @@ public class KamasutraPositionListFragment extends KamasutraFragment
     private static ArrayList<StanceModel> stanceList = new ArrayList<StanceModel>();
     
     private boolean fromMore;
+    private boolean byMovie;
     private boolean updateContent = false;
 
     /**
@@ -278,6 +279,7 @@ public class KamasutraPositionListFragment extends KamasutraFragment
             title5 = args.getString("title");
             numbering = args.getBoolean("numbering");
             fromMore = args.getBoolean("frommore", false);
+            byMovie = args.getBoolean("bymovie", false);
             updateContent = args.getBoolean("update_content", false);
             args.putBoolean("update_content", false);
             
@@ -393,6 +395,7 @@ public class KamasutraPositionListFragment extends KamasutraFragment
             args.putIntArray("positionids", adapter.getPositionIds());
         }
         args.putBoolean("frommore", fromMore);
+        args.putBoolean("bymovie", byMovie);
         showContentFragment(new KamasutraPositionFragment(), args, false,
                 null);
     }

@@ -1,0 +1,55 @@
+package com.welrolio.android;
+
+import static com.welrolio.android.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.welrolio.android.ui.activity.KamasutraHomeActivity;
+import com.welrolio.android.ui.fragment.KamasutraHomeFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** J1: the app starts through its launcher activity into the home screen and its menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+    }
+
+    @Test
+    public void launcherOpensHomeWithMenuRows() throws Exception {
+        KamasutraHomeActivity home = startHome();
+        assertTrue(shown(home) instanceof KamasutraHomeFragment);
+        ListView list = home.findViewById(android.R.id.list);
+        layout(list);
+        List<String> rows = texts(list);
+        assertTrue(rows.toString(), rows.contains(home.getString(R.string.viewgrid1)));
+        assertTrue(rows.toString(), rows.contains(home.getString(R.string.general)));
+        assertTrue(rows.toString(), rows.contains("0%"));
+        Toolbar bar = home.findViewById(androidx.appcompat.R.id.action_bar);
+        assertNotNull(bar.getMenu().findItem(R.id.progress));
+
+        View decor = home.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/home.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
