@@ -89,6 +89,12 @@ public class SettingsTest {
         return field.get(owner);
     }
 
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
     @Test
     public void passwordOnAndOff() throws Exception {
         openSettings(startHome());
@@ -131,12 +137,6 @@ public class SettingsTest {
         assertFalse(MusicHandler.isPlayingMusic());
         controller.resume();
         assertTrue(MusicHandler.isPlayingMusic());
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     @Test
