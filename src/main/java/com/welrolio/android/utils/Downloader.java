@@ -63,7 +63,7 @@ public class Downloader extends IntentService {
         FileOutputStream out;
 
         // Tapping the notification opens the home activity.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, KamasutraHomeActivity.class), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, KamasutraHomeActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager mNotifyManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
