@@ -9,7 +9,6 @@ import android.content.Context;
 import android.widget.ListView;
 
 import com.android.billingclient.api.TestStore;
-
 import com.welrolio.android.R;
 import com.welrolio.android.data.ResourceManager;
 import com.welrolio.android.ui.activity.KamasutraHomeActivity;
