@@ -4,6 +4,7 @@ import static com.welrolio.android.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -47,6 +48,18 @@ public class IdeasTest {
         idle();
     }
 
+    private static View card(GridView grid, int index) {
+        return grid.getChildAt(index - grid.getFirstVisiblePosition());
+    }
+
+    private static String names(ArrayList<IdeaModel> ideas) {
+        ArrayList<String> names = new ArrayList<>();
+        for (IdeaModel idea : ideas) {
+            names.add(idea.getName());
+        }
+        return names.toString();
+    }
+
     @Test
     public void ideasAreListedMarkedAndSaved() throws Exception {
         KamasutraHomeActivity home = startHome();
@@ -67,15 +80,16 @@ public class IdeasTest {
         layout(grid);
         int index = detail.getArguments().getInt("index");
         assertEquals("Idea 3", ((BaseModel) grid.getAdapter().getItem(index)).getName());
-        grid.getChildAt(index - grid.getFirstVisiblePosition()).findViewById(R.id.tried).performClick();
-        grid.getChildAt(index - grid.getFirstVisiblePosition()).findViewById(R.id.favorite).performClick();
+        card(grid, index).findViewById(R.id.tried).performClick();
+        card(grid, index).findViewById(R.id.favorite).performClick();
+        card(grid, 0).findViewById(R.id.todo).performClick();
         idle();
 
-        // Saved: a restart reads it back from the database.
+        // Saved: a restart reads them back from the database.
         ResourceManager.reloadIdeas(context);
-        IdeaModel idea = ResourceManager.getFilteredIdeasList(context, ResourceManager.FAVORITES).get(0);
-        assertEquals("Idea 3", idea.getName());
-        assertTrue(idea.isTried() && !idea.isTodo());
+        assertEquals("[Idea 3]", names(ResourceManager.getFilteredIdeasList(context, ResourceManager.TRIED)));
+        assertEquals("[Idea 3]", names(ResourceManager.getFilteredIdeasList(context, ResourceManager.FAVORITES)));
+        assertEquals("[Idea 1]", names(ResourceManager.getFilteredIdeasList(context, ResourceManager.TODO)));
 
         back(home);
         TabHost tabs = shown(home).getView().findViewById(android.R.id.tabhost);
