@@ -201,6 +201,8 @@ public class PositionListsTest {
         tapRow(list(movie), 2);
         Fragment position = shown(home);
         assertEquals("Position 112", home.getTitle().toString());
+        // The movie arrays hold only free stances and the movie's own pack, so the "bymovie" flag
+        // changes nothing visible with this data; it is checked where the position screen reads it.
         assertTrue(position.getArguments().getBoolean("bymovie"));
         ViewSwitcher buttons = position.getView().findViewById(R.id.buttonSwitcher);
         assertEquals(0, buttons.getDisplayedChild()); // tried/favourite/to-do, not the unlock button
