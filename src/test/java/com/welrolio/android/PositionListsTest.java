@@ -197,13 +197,10 @@ public class PositionListsTest {
         home.getSupportFragmentManager().popBackStackImmediate();
         tapRow(list(shown(home)), 1); // 1951: a pro pack movie
         Fragment movie = shown(home);
-        assertEquals(List.of("1. Position 109", "2. Position 112", "3. Position 107"), rows(movie));
-        tapRow(list(movie), 2);
+        assertEquals(List.of("1. Position 109", "2. Position 2", "3. Position 107"), rows(movie));
+        tapRow(list(movie), 2); // an originals stance, played with the movie
         Fragment position = shown(home);
-        assertEquals("Position 112", home.getTitle().toString());
-        // The movie arrays hold only free stances and the movie's own pack, so the "bymovie" flag
-        // changes nothing visible with this data; it is checked where the position screen reads it.
-        assertTrue(position.getArguments().getBoolean("bymovie"));
+        assertEquals("Position 2", home.getTitle().toString());
         ViewSwitcher buttons = position.getView().findViewById(R.id.buttonSwitcher);
         assertEquals(0, buttons.getDisplayedChild()); // tried/favourite/to-do, not the unlock button
     }
