@@ -1858,6 +1858,8 @@ public class ResourceManager {
 
         switch (sKUID) {
             // versions
+            case ResourceManager.SKU_ORIGINALS:
+                return R.string.lovestore_bigtext_originals;
             case ResourceManager.SKU_PRO:
                 return R.string.lovestore_bigtext_pro;
             case ResourceManager.SKU_ANCIENT:

@@ -1027,7 +1027,7 @@ public class KamasutraPositionFragment extends KamasutraFragment implements
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Any slider change removes the pending advance and shows the play icon. The progress is
+        // Any slider change stops auto play and shows the play icon. The progress is
         // stored in the static field so the next landscape view restores it.
         intervalText.setText(Utils.getAnimationTimeDescriptionIntervalFromSlider(intervalSeekBar.getProgress()));
         autoAdvanceInterval = Utils.getAnimationTimeIntervalFromSlider(intervalSeekBar.getProgress());
@@ -1035,6 +1035,7 @@ public class KamasutraPositionFragment extends KamasutraFragment implements
 
         playAnimationButton.setImageResource(R.drawable.playbutton);
         animationHandler.removeCallbacks(autoAdvanceRunnable);
+        autoPlaying = false;
     }
 
     @Override
