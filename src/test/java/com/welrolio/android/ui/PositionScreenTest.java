@@ -107,7 +107,7 @@ public class PositionScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    private static void wait(int millis) {
+    private static void elapse(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -226,20 +226,20 @@ public class PositionScreenTest {
         int page = pager.getCurrentItem();
 
         tap(play);
-        wait(3000);
+        elapse(3000);
         assertEquals(page + 1, pager.getCurrentItem());
         // Moving the slider stops play; play then advances at the new interval.
         ((SeekBar) home.findViewById(R.id.seekbar_timer)).setProgress(12);
         assertEquals("10 Sec", ((TextView) home.findViewById(R.id.animation_interval_text)).getText().toString());
-        wait(10000);
+        elapse(10000);
         assertEquals(page + 1, pager.getCurrentItem());
         tap(play);
-        wait(9000);
+        elapse(9000);
         assertEquals(page + 1, pager.getCurrentItem());
-        wait(1000);
+        elapse(1000);
         assertEquals(page + 2, pager.getCurrentItem());
         tap(play);
-        wait(20000);
+        elapse(20000);
         assertEquals(page + 2, pager.getCurrentItem());
     }
 
