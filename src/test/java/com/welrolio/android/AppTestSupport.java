@@ -116,6 +116,19 @@ public final class AppTestSupport {
         return home.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
     }
 
+    /** The list of the screen shown in the home activity, laid out. */
+    public static ListView list(KamasutraHomeActivity home) {
+        ListView list = shown(home).getView().findViewById(android.R.id.list);
+        layout(list);
+        return list;
+    }
+
+    /** Goes back one screen, as the action bar's up button does. */
+    public static void back(KamasutraHomeActivity home) {
+        home.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+    }
+
     /** Taps row `position` of the shown screen's list (headers count, as in the app). */
     public static void tapRow(ListView list, int position) {
         layout(list);

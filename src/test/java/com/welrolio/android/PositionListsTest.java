@@ -160,7 +160,7 @@ public class PositionListsTest {
         idle();
         assertEquals(List.of("Position 49"), rows(shown(home)));
 
-        home.getSupportFragmentManager().popBackStackImmediate();
+        back(home);
         f = shown(home);
         for (int id : new int[] {R.id.seekbar_1, R.id.seekbar_2, R.id.seekbar_3}) {
             ((SeekBar) f.getView().findViewById(id)).setProgress(100);
@@ -192,7 +192,7 @@ public class PositionListsTest {
         unlock();
         assertEquals(PurchaseHelper.skuNameAncient, storeSku());
 
-        home.getSupportFragmentManager().popBackStackImmediate();
+        back(home);
         tapRow(list(shown(home)), 1); // 1951: a pro pack movie
         Fragment movie = shown(home);
         assertEquals(List.of("1. Position 109", "2. Position 2", "3. Position 107"), rows(movie));
@@ -227,7 +227,7 @@ public class PositionListsTest {
         assertTrue(openRow(6) instanceof KamasutraPositionFragment);
         assertTrue(free.contains(KamasutraPositionFragment.current_position_id));
 
-        home.getSupportFragmentManager().popBackStackImmediate();
+        back(home);
         assertTrue(shown(home) instanceof KamasutraHomeFragment);
         KamasutraPositionFragment.current_position_id = -1;
         shadowOf(sensors).sendSensorEventToListeners(

@@ -36,7 +36,7 @@ public class StartTest {
     public void launcherOpensHomeWithMenuRows() throws Exception {
         KamasutraHomeActivity home = startHome();
         assertTrue(shown(home) instanceof KamasutraHomeFragment);
-        ListView list = home.findViewById(android.R.id.list);
+        ListView list = list(home);
         layout(list);
         List<String> rows = texts(list);
         assertTrue(rows.toString(), rows.contains(home.getString(R.string.viewgrid1)));

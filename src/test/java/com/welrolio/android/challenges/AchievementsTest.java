@@ -1,8 +1,6 @@
 package com.welrolio.android.challenges;
 
 import static com.welrolio.android.AppTestSupport.*;
-import static com.welrolio.android.challenges.IdeasTest.back;
-import static com.welrolio.android.challenges.IdeasTest.list;
 import static org.junit.Assert.*;
 
 import android.database.Cursor;

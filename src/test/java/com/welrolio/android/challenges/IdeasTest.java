@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TabHost;
 
 import androidx.fragment.app.Fragment;
@@ -35,17 +34,6 @@ public class IdeasTest {
     @Before
     public void setUp() throws Exception {
         reset();
-    }
-
-    static ListView list(KamasutraHomeActivity home) {
-        ListView list = shown(home).getView().findViewById(android.R.id.list);
-        layout(list);
-        return list;
-    }
-
-    static void back(KamasutraHomeActivity home) {
-        home.getSupportFragmentManager().popBackStackImmediate();
-        idle();
     }
 
     private static View card(GridView grid, int index) {

@@ -64,9 +64,9 @@ public class SettingsTest {
 
     private void openSettings(KamasutraHomeActivity activity) {
         home = activity;
-        tapRow(home.findViewById(android.R.id.list), 18);
+        tapRow(list(home), 18);
         assertTrue(shown(home) instanceof KamasutraSettingsFragment);
-        list = shown(home).getView().findViewById(android.R.id.list);
+        list = list(home);
     }
 
     private boolean checked(int row) {
@@ -144,7 +144,7 @@ public class SettingsTest {
         openSettings(startHome());
         tapRow(list, 2);
         assertTrue(shown(home) instanceof KamasutraLanguagesFragment);
-        tapRow(shown(home).getView().findViewById(android.R.id.list), 2);
+        tapRow(list(home), 2);
         home.onBackPressed();
         idle();
         assertTrue(shown(home) instanceof KamasutraSettingsFragment);

@@ -38,9 +38,9 @@ public class LoveStoreTest {
     @Test
     public void storeListsPacksWithPricesAndUnpaidPurchaseUnlocksNothing() throws Exception {
         KamasutraHomeActivity home = startHome();
-        tapRow((ListView) home.findViewById(android.R.id.list), 17);
+        tapRow(list(home), 17);
         assertTrue(shown(home) instanceof KamasutraLoveStoreFragment);
-        ListView list = home.findViewById(android.R.id.list);
+        ListView list = list(home);
         List<String> rows = rows(list);
         for (int name : new int[]{R.string.lovestore_bigtext_originals, R.string.lovestore_bigtext_pro,
                 R.string.lovestore_bigtext_master, R.string.lovestore_bigtext_ancient,
@@ -62,8 +62,8 @@ public class LoveStoreTest {
     public void storeOpenedForAPackBuysItAndItsRowThenOpensTheContent() throws Exception {
         KamasutraHomeActivity home = startHome();
         TestStore.own(PurchaseHelper.skuNameIdeas);
-        tapRow((ListView) home.findViewById(android.R.id.list), 13);
-        tapRow((ListView) home.findViewById(android.R.id.list), 1); // Unlock All
+        tapRow(list(home), 13);
+        tapRow(list(home), 1); // Unlock All
         assertTrue(shown(home) instanceof KamasutraLoveStoreFragment);
         assertTrue(PurchaseHelper.getInstance(home).isPurchased(PurchaseHelper.skuNameIdeas));
         assertTrue(ResourceManager.hasSku(home, ResourceManager.SKU_IDEAS));
@@ -74,9 +74,9 @@ public class LoveStoreTest {
         assertTrue(shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().isEmpty());
 
-        tapRow((ListView) home.findViewById(android.R.id.list), 8); // All ideas
+        tapRow(list(home), 8); // All ideas
         assertTrue(shown(home) instanceof KamasutraIdeasCategoriesFragment);
-        assertTrue(rows((ListView) home.findViewById(android.R.id.list)).contains(home.getString(R.string.all)));
+        assertTrue(rows(list(home)).contains(home.getString(R.string.all)));
     }
 
     /** Texts of every row of the list, shown or not. */

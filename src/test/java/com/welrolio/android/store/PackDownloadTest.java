@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import com.android.billingclient.api.TestStore;
 import com.welrolio.android.R;
@@ -87,8 +86,8 @@ public class PackDownloadTest {
                 .putString(Downloader.PREF_DOWNLOAD_URL, server.getBaseUrl()).commit();
         KamasutraHomeActivity home = startHome();
         TestStore.own(PurchaseHelper.skuNamePro);
-        tapRow((ListView) home.findViewById(android.R.id.list), 17);
-        tapRow((ListView) home.findViewById(android.R.id.list), 2); // Pro pack
+        tapRow(list(home), 17);
+        tapRow(list(home), 2); // Pro pack
         runDownloader();
 
         assertEquals(home.getString(R.string.download_complete), ShadowToast.getTextOfLatestToast());
@@ -107,9 +106,9 @@ public class PackDownloadTest {
         assertNotNull(stance108.getPositionBitmap(home));
 
         // the owned pack's row now opens its positions
-        tapRow((ListView) home.findViewById(android.R.id.list), 2);
+        tapRow(list(home), 2);
         assertTrue(shown(home) instanceof KamasutraPositionListFragment);
-        assertTrue(LoveStoreTest.rows((ListView) home.findViewById(android.R.id.list)).toString()
+        assertTrue(LoveStoreTest.rows(list(home)).toString()
                 .contains(stance108.getName()));
     }
 
@@ -119,8 +118,8 @@ public class PackDownloadTest {
                 .putString(Downloader.PREF_DOWNLOAD_URL, server.getBaseUrl() + "missing/").commit();
         KamasutraHomeActivity home = startHome();
         TestStore.own(PurchaseHelper.skuNamePro);
-        tapRow((ListView) home.findViewById(android.R.id.list), 17);
-        tapRow((ListView) home.findViewById(android.R.id.list), 2);
+        tapRow(list(home), 17);
+        tapRow(list(home), 2);
         runDownloader();
 
         assertEquals(home.getString(R.string.download_failed), notificationTitle());

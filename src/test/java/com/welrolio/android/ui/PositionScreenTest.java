@@ -70,8 +70,8 @@ public class PositionScreenTest {
 
     /** Home → "All positions" → first row: the pager on the first free stance. */
     private void openFirstPosition() {
-        tapRow((ListView) home.findViewById(android.R.id.list), 2);
-        tapRow((ListView) home.findViewById(android.R.id.list), 1);
+        tapRow(list(home), 2);
+        tapRow(list(home), 1);
         assertTrue(shown(home) instanceof KamasutraPositionFragment);
     }
 
@@ -127,7 +127,7 @@ public class PositionScreenTest {
 
         home.onBackPressed();
         home.onBackPressed();
-        ListView list = home.findViewById(android.R.id.list);
+        ListView list = list(home);
         layout(list);
         assertTrue(texts(list).toString(), texts(list).contains("3%")); // 1 of the 30 free stances
     }
@@ -248,7 +248,7 @@ public class PositionScreenTest {
         ArrayList<StanceModel> category = ResourceManager.getFilteredList(home, 9);
         category.get(0).setDone(1);
         ResourceManager.setChangedPosition(home, category.get(0));
-        ListView list = home.findViewById(android.R.id.list);
+        ListView list = list(home);
         layout(list);
         list.getChildAt(0).performClick(); // the progress header
         assertTrue(shown(home) instanceof KamasutraProgressFragment);

@@ -44,9 +44,9 @@ public class PlaylistsTest {
 
     private ListView openPlaylists() throws Exception {
         home = startHome();
-        tapRow((ListView) home.findViewById(android.R.id.list), 5);
+        tapRow(list(home), 5);
         assertTrue(shown(home) instanceof KamasutraPlaylistsFragment);
-        return home.findViewById(android.R.id.list);
+        return list(home);
     }
 
     /** Types the name into the latest name dialog and presses OK. */
@@ -103,14 +103,14 @@ public class PlaylistsTest {
         idle();
 
         home.onBackPressed();
-        ListView lists = home.findViewById(android.R.id.list);
+        ListView lists = list(home);
         layout(lists);
         assertTrue(texts(lists).containsAll(Arrays.asList("Evening",
                 "3 " + home.getString(R.string.lovestore_positions))));
         tapRow(lists, 1);
         assertTrue(shown(home) instanceof KamasutraPlaylistFragment);
         assertEquals(Arrays.asList(added.get(1), added.get(2), added.get(0)),
-                names((ListView) home.findViewById(android.R.id.list)));
+                names(list(home)));
     }
 
     /** Creating or renaming to a name already taken shows the toast and changes nothing. */
@@ -158,7 +158,7 @@ public class PlaylistsTest {
         shadowOf(dialog).clickOnItem(0);
         assertTrue(shown(home) instanceof KamasutraSlideshowFragment);
         home.onBackPressed();
-        layout(lists = home.findViewById(android.R.id.list));
+        lists = list(home);
         assertTrue(texts(lists).contains("Full"));
         assertFalse(texts(lists).contains("Empty"));
     }
