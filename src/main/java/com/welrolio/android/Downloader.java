@@ -124,31 +124,35 @@ public class Downloader extends IntentService {
 				URLConnection connection = url.openConnection();
 				inputStream = connection.getInputStream();
 				outputStream = new FileOutputStream(outputFile);
-
-				int length;
-				byte buffer[] = new byte[1024];
-					
-				boolean updateNotif;
-				while ((length = inputStream.read(buffer)) != -1) {
-
-					sizing += length;
-					// The percentage is taken over all bytes of this run. For example, 512000 of
-					// 2048000 bytes gives 25.
-					double prog = ((double)sizing / (double)total) * 100;
-					updateNotif = ((int)prog != lastProg);
-					lastProg = (int) (prog);
-					
-					// The notification is rebuilt only when the whole percent changes, not for
-					// every 1 KB chunk.
-					if(updateNotif) {
-						builder.setProgress(100, lastProg, false);
+				try {
+					int length;
+					byte buffer[] = new byte[1024];
 						
-						notificationManager.notify(0, builder.build());
-					}
+					boolean updateNotif;
+					while ((length = inputStream.read(buffer)) != -1) {
 
-					outputStream.write(buffer, 0, length);
+						sizing += length;
+						// The percentage is taken over all bytes of this run. For example, 512000 of
+						// 2048000 bytes gives 25.
+						double prog = ((double)sizing / (double)total) * 100;
+						updateNotif = ((int)prog != lastProg);
+						lastProg = (int) (prog);
+						
+						// The notification is rebuilt only when the whole percent changes, not for
+						// every 1 KB chunk.
+						if(updateNotif) {
+							builder.setProgress(100, lastProg, false);
+							
+							notificationManager.notify(0, builder.build());
+						}
+
+						outputStream.write(buffer, 0, length);
+					}
+				} finally {
+					// closing streams, also when a read or write fails
+					outputStream.close();
+					inputStream.close();
 				}
-				outputStream.close();
 
 				// The archive is unpacked into positionsDir and the temp zip is then removed.
 				ZIP.decompress(tempFilename, positionsDir);

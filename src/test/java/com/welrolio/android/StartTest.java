@@ -2,7 +2,10 @@ package com.welrolio.android;
 
 import static com.welrolio.android.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -34,7 +38,10 @@ public class StartTest {
 
     @Test
     public void launcherOpensHomeWithMenuRows() throws Exception {
-        KamasutraHomeActivity home = startHome();
+        Context app = RuntimeEnvironment.getApplication();
+        Activity loading = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertTrue(loading.isFinishing()); // back from home leaves the app
+        KamasutraHomeActivity home = (KamasutraHomeActivity) start(shadowOf(loading).getNextStartedActivity());
         assertTrue(shown(home) instanceof KamasutraHomeFragment);
         ListView list = list(home);
         layout(list);

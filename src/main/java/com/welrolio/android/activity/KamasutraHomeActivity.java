@@ -78,12 +78,11 @@ public class KamasutraHomeActivity extends KamasutraActivity implements DrawerLa
 			showFragment(new KamasutraHomeFragment(), R.id.menucontainer, null, false);
 
 			// A widget launch skips opening the drawer and the rate prompt.
-			if(handleWidgetIntent(getIntent()))
-				return;
-
-			if(hasDrawer())
-				drawerLayout.openDrawer(Gravity.LEFT); 
-			showRate();
+			if(!handleWidgetIntent(getIntent())) {
+				if(hasDrawer())
+					drawerLayout.openDrawer(Gravity.LEFT); 
+				showRate();
+			}
 		}
 
 		setTitle(getTitle());
@@ -204,7 +203,7 @@ public class KamasutraHomeActivity extends KamasutraActivity implements DrawerLa
 				// returns on the next counted start.
 				saveDissmissedRate();
 	            rateDialog.dismiss();
-	            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+getPackageName()+"/~"+getPackageName()));
+	            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+getPackageName()));
 				startActivity(browserIntent);
 			}
 		});

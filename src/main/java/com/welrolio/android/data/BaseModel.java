@@ -145,4 +145,9 @@ public class BaseModel extends LSListItem{
 		
 		return super.equals(object);
 	}
+
+	@Override
+	public int hashCode() {
+		return getId();
+	}
 }

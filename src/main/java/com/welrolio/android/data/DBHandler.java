@@ -136,8 +136,8 @@ public class DBHandler {
 			DebugLog.d("-- DB_Handler: current db exists");
 		}
 		else {
-			// A copy failure is only logged; the migration below still runs against whatever file
-			// prepareDb left.
+			// On a copy failure the unfinished file is removed and the migration skipped, so an
+			// earlier file is not deleted with its user state.
 			try {
 				copyDbFromAssets(ctx, dbFileName);
 				DebugLog.d("-- DB_Handler: copying current DB");
@@ -146,10 +146,12 @@ public class DBHandler {
 				e.printStackTrace();
 				String error = e.getMessage();
 				DebugLog.d("-- DB_Handler: copy DB error:" + error);
+				deleteDb(ctx, dbFileName);
+				return;
 			}			
 
 
-			// Reads must come from the old file and writes go to dbFileName, so all three reads
+			// Reads must come from the old file and writes go to dbFileName, so all four reads
 			// happen before deleteDb removes the source.
 			if (findExistingDb(ctx) == true) {
 				ArrayList<StanceModel> prevStances = getAllStances(ctx, true);
@@ -160,6 +162,9 @@ public class DBHandler {
 
 				ArrayList<AchievementModel> prevAchievements = getAllAchievements(ctx, true);
 				saveAchievementsToDB(ctx, prevAchievements);
+
+				ArrayList<IdeaModel> prevIdeas = getAllIdeas(ctx, true);
+				saveIdeasToDB(ctx, prevIdeas);
 
 				DebugLog.d("*** saving old db com.welrolio.android.data to new db (current)");
 				// The save methods only log failed rows, so the old file is deleted even if some

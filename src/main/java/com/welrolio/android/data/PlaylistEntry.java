@@ -77,6 +77,11 @@ public class PlaylistEntry implements Serializable {
 		
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode();
+	}
 	
 	@Override
 	public String toString() {

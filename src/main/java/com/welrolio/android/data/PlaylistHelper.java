@@ -84,10 +84,8 @@ public class PlaylistHelper {
 	 */
 	public static ArrayList<PlaylistEntry> getPlaylists(Context context) {
 
-		FileInputStream fis;
-		try {
-			fis = context.openFileInput("playlists");
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = context.openFileInput("playlists");
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			
 			Object readObject = ois.readObject();
 			// Elements are not checked, so a list holding other types also passes this cast.
@@ -114,9 +112,8 @@ public class PlaylistHelper {
 	 * Replaces the file's whole content; failures are printed and not rethrown.
 	 */
 	private static void writePlaylists(Context context, ArrayList<PlaylistEntry> playlists) {
-		try {
-			FileOutputStream fos = context.openFileOutput("playlists", Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = context.openFileOutput("playlists", Context.MODE_PRIVATE);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			
 			oos.writeObject(playlists);
 		} catch (FileNotFoundException e) {

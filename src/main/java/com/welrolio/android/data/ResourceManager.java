@@ -1514,6 +1514,12 @@ public class ResourceManager {
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
             DebugLog.d(e.toString());
+        } finally {
+            // closed here too when compress or flush failed
+            try {
+                if (fOut != null) fOut.close();
+            } catch (IOException ignore) {
+            }
         }
         if (f.exists()) {
             DebugLog.d("********* Image exists");
@@ -1761,7 +1767,8 @@ public class ResourceManager {
     }
 
     /**
-     * With at least two items the result differs from positionInList. An empty list gives 0.
+     * With at least two items the result differs from positionInList. An empty list gives 0, and
+     * a single item 0.
      */
     public static int getRandomIndex(ArrayList<? extends LSListItem> tempItems, int positionInList) {
         // dont store copy of whole array - waaay too big!
@@ -1772,8 +1779,9 @@ public class ResourceManager {
             rand = positionInList;
             while (rand == positionInList) { // we don't want to reroll the same one!
                 rand = r.nextInt(tempItems.size());
+                // a single item is the only pick, even when it is the current one
+                if (tempItems.size() == 1) break;
             }
-            // if only one item is left, we have an endless loop here!
         }catch(IllegalArgumentException illegal){
             // empty list
             rand = 0;

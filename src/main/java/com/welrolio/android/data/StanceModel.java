@@ -241,4 +241,9 @@ public class StanceModel implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 }

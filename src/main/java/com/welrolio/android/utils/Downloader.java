@@ -127,22 +127,27 @@ public class Downloader extends IntentService {
                     in = conection.getInputStream();
                     // Output stream to write file
                     out = new FileOutputStream(USERZipFile);
+                    try {
+                        byte data[] = new byte[1024];
+                        // writing data to file
+                        while ((len = in.read(data)) != -1) {
+                            totalprogress += len;
 
-                    byte data[] = new byte[1024];
-                    // writing data to file
-                    while ((len = in.read(data)) != -1) {
-                        totalprogress += len;
-
-                        // Percent of the HEAD total. For example, 512000 of 2048000 bytes gives
-                        // 25.
-                        progress = (int) ((double) totalprogress / filesize * 100.0);
-                        if (oldprogress != progress) {
-                            oldprogress = progress;
+                            // Percent of the HEAD total. For example, 512000 of 2048000 bytes gives
+                            // 25.
+                            progress = (int) ((double) totalprogress / filesize * 100.0);
+                            if (oldprogress != progress) {
+                                oldprogress = progress;
+                                mBuilder.setProgress(100, progress, false);
+                                mNotifyManager.notify(0, mBuilder.build());
+                            }
+                            out.write(data, 0, len);
                         }
-                        out.write(data, 0, len);
+                    } finally {
+                        // closing streams, also when a read or write fails
+                        out.close();
+                        in.close();
                     }
-                    // closing stream
-                    out.close();
                     // For the SKU to count as downloaded afterwards, the zip must unpack into a
                     // folder named by getFileNameForSku with at least 30 entries.
                     ZIP.decompress(userzippath, positionsDir);

@@ -68,6 +68,10 @@ public class SoundHandler {
 			soundPool.release();
 			soundPool = null;
 		}
+		// The next getInstance builds a new pool instead of handing out this released one.
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	public static void getSoundsActivated(Context context) {

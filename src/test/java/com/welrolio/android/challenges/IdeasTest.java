@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** J18: ideas categories, list, detail cards, marking, random idea and the locked categories. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,13 @@ public class IdeasTest {
         TabHost tabs = shown(home).getView().findViewById(android.R.id.tabhost);
         tabs.setCurrentTabByTag(KamasutraIdeasListFragment.TRIED);
         assertTrue(texts(list(home)).toString(), texts(list(home)).contains("Idea 3"));
+        // A random pick over that one-idea list, at the top, picks it instead of spinning.
+        ArrayList<IdeaModel> one = ResourceManager.getFilteredIdeasList(context, ResourceManager.TRIED);
+        FutureTask<Integer> pick = new FutureTask<>(() -> ResourceManager.getRandomIndex(one, 0));
+        Thread picker = new Thread(pick);
+        picker.setDaemon(true);
+        picker.start();
+        assertEquals(0, (int) pick.get(10, TimeUnit.SECONDS));
         back(home);
         assertTrue(texts(list(home)).contains("20%"));
 

@@ -74,6 +74,7 @@ public class DatabaseTest {
         db.execSQL("UPDATE stance SET favorite = 1, done = 1, todo = 1, userNote = ? WHERE id = ?", new Object[] {"old note", 1});
         db.execSQL("UPDATE places SET tried = 1 WHERE rowid = ?", new Object[] {2});
         db.execSQL("UPDATE achievements SET tried = 1, todo = 0, favorite = 1 WHERE rowid = ?", new Object[] {3});
+        db.execSQL("UPDATE ideas SET tried = 1, todo = 1, favorite = 0, userNote = ? WHERE rowid = ?", new Object[] {"idea note", 4});
         db.close();
 
         startHome();
@@ -82,6 +83,7 @@ public class DatabaseTest {
         assertEquals("1,1,1,old note", row(DB, "SELECT favorite, done, todo, userNote FROM stance WHERE id = 1"));
         assertEquals("1", row(DB, "SELECT tried FROM places WHERE rowid = 2"));
         assertEquals("1,0,1", row(DB, "SELECT tried, todo, favorite FROM achievements WHERE rowid = 3"));
+        assertEquals("1,1,0,idea note", row(DB, "SELECT tried, todo, favorite, userNote FROM ideas WHERE rowid = 4"));
         for (StanceModel stance : ResourceManager.getStanceList(app)) {
             assertEquals(stance.getId() == 1 ? 1 : 0, stance.getDone());
         }

@@ -68,6 +68,7 @@ public class LockTest {
         answer("1234");
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(KamasutraHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing()); // back from home does not ask again
 
         Activity again = launch();
         ShadowAlertDialog.getLatestAlertDialog().cancel();

@@ -65,10 +65,9 @@ public class KamasutraHomeActivity extends KamasutraActivity {
 
 			// A widget launch replaces the content and skips the rate prompt, so that start is not
 			// counted.
-			if (handleWidgetIntent(getIntent())) {
-				return;
+			if (!handleWidgetIntent(getIntent())) {
+				showRate();
 			}
-			showRate();
 		}
 
 		// In case we are orientation change and have a large icon bar

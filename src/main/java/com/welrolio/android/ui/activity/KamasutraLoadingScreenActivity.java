@@ -119,6 +119,8 @@ public class KamasutraLoadingScreenActivity extends KamasutraBaseActivity implem
 		startActivity(intent);
 		// Zero for both animations removes the transition effect.
 		overridePendingTransition(0,0);
+		// Back from the next screen leaves the app instead of returning to this one.
+		finish();
 	}
 
 }

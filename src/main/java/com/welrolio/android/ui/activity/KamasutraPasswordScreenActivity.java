@@ -155,10 +155,11 @@ public class KamasutraPasswordScreenActivity extends KamasutraBaseActivity imple
     private void onPasswordAccepted() {
         Security.password_intent_sent = false;
         Security.setLastPaused(this);
-        // When launched on start, the home activity is started and this screen is not finished.
+        // When launched on start, the home activity is started in place of this screen.
         // Otherwise the caller is unlocked and this screen closes.
         if (launchedOnStart) {
             startActivity(new Intent(this, KamasutraHomeActivity.class));
+            finish();
         } else {
             Security.unlockNextActivity(activityID);
             finish();

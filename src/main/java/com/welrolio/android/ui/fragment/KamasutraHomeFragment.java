@@ -226,7 +226,7 @@ public class KamasutraHomeFragment extends KamasutraFragment {
         TextView currentView = ((TextView) percentSwitcher.getCurrentView());
         // Text is replaced only when it differs, so repeated refreshes don't fade the same number
         // out and back in.
-        if (!currentView.getText().toString().equals(message)) {
+        if (currentView.getText().length() != 0 && !currentView.getText().toString().equals(message)) {
             // if actually changed text, then animate
             percentSwitcher.setInAnimation(fadeInAnimation);
             percentSwitcher.setOutAnimation(fadeOutAnimation);

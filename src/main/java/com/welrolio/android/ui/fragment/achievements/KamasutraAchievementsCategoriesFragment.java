@@ -241,6 +241,11 @@ public class KamasutraAchievementsCategoriesFragment extends KamasutraFragment{
                 name.setShadowLayer(0,0,0,android.graphics.Color.WHITE);
                 percentage.setEnabled(false);
                 percentage.setShadowLayer(0,0,0,android.graphics.Color.WHITE);
+            } else {
+                // A recycled row may have been dimmed.
+                im.setAlpha(255);
+                name.setEnabled(true);
+                percentage.setEnabled(true);
             }
             
             return convertView;

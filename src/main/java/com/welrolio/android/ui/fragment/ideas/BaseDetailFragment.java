@@ -99,7 +99,8 @@ public abstract class BaseDetailFragment extends KamasutraFragment {
 
     /**
      * Returns false for -1, and for 1 when not loading. With onLoad it scrolls smoothly. Otherwise
-     * it jumps: at or before the first visible item it selects newPos. At or past the last visible
+     * it jumps: at or before the first visible item, or before the grid has laid out any item (as
+     * from onCreateView), it selects newPos. At or past the last visible
      * item it moves the first visible item forward by the overshoot, e.g. first 4, last 9, newPos
      * 12 gives 7. Positions strictly between those change nothing but still return true.
      */
@@ -112,7 +113,7 @@ public abstract class BaseDetailFragment extends KamasutraFragment {
                 if (onLoad) {
                     pager.smoothScrollToPosition(newPos);
                 } else {
-                    if (newPos <= pager.getFirstVisiblePosition()) {
+                    if (newPos <= pager.getFirstVisiblePosition() || pager.getChildCount() == 0) {
                         pager.setSelection(newPos);
                     } else if (newPos >= pager.getLastVisiblePosition()) {
                         final int selection = pager.getFirstVisiblePosition() + (newPos - pager.getLastVisiblePosition());

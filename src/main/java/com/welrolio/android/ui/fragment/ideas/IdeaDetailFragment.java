@@ -50,7 +50,7 @@ public class IdeaDetailFragment extends BaseDetailFragment implements
     public void shakeAction() {
         SoundHandler.playSound(getActivity(), R.raw.random);
 
-        int index = ResourceManager.getRandomIndex(models,
+        int index = ResourceManager.getRandomIndex(adapter.models,
                 pager.getFirstVisiblePosition());
 
         pager.smoothScrollToPosition(index);

@@ -318,6 +318,11 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
                 nameText.setShadowLayer(0, 0, 0, 0xFFFFFFFF);
                 progressText.setEnabled(false);
                 progressText.setShadowLayer(0, 0, 0, 0xFFFFFFFF);
+            } else {
+                // A recycled row may have been dimmed.
+                iconView.setAlpha(255);
+                nameText.setEnabled(true);
+                progressText.setEnabled(true);
             }
 
             // Matched by category code, so at most one row across both sections is highlighted.

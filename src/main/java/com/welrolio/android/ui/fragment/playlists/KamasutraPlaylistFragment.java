@@ -78,6 +78,8 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
         @Override
         public void remove(int which) {
             adapter.removeItem(adapter.getStance(which));
+
+            updatePlaylistFromAdapter();
         }
     };
 

@@ -98,7 +98,7 @@ public class KamasutraAddNoteFragment extends KamasutraFragment {
 	
 	private void startSensorListening() {
 
-		if(stance.getNote() != noteText.getText().toString()){
+		if(!stance.getNote().equals(noteText.getText().toString())){
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			// The notice shows on the first qualifying save only. The flag is committed as false
 			// before the dialog appears.

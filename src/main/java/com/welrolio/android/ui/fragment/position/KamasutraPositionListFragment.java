@@ -93,7 +93,8 @@ public class KamasutraPositionListFragment extends KamasutraFragment
     /**
      * This list is static, so every instance and every caller of getStanceList() sees the list
      * loaded last. loadStances(), setStanceList() and clearRecentPositions() replace it. An
-     * adapter built earlier keeps its old reference until rebuildAdapter() runs.
+     * adapter built earlier keeps its old reference until rebuildAdapter() runs, except that
+     * clearRecentPositions() hands the new list to the adapter itself.
      */
     private static ArrayList<StanceModel> stanceList = new ArrayList<StanceModel>();
     
@@ -132,8 +133,12 @@ public class KamasutraPositionListFragment extends KamasutraFragment
     public void onResume() {
         super.onResume();
         // This reloads the stances so changes made on the position screen show up, such as the
-        // tried state. It replaces the adapter, so the list shows the full stanceList again.
+        // tried state. It replaces the adapter with the full stanceList, so the tab restored with
+        // the view narrows it again.
         rebuildAdapter();
+        if (!ALL.equals(tabHost.getCurrentTabTag())) {
+            onTabChanged(tabHost.getCurrentTabTag());
+        }
        
        stopSensorListening();
        updateTitle();
@@ -373,6 +378,7 @@ public class KamasutraPositionListFragment extends KamasutraFragment
         // After clearing, filter 16 is loaded. updateTitle then takes its last branch with
         // view-grid number 16 - 9 = 7.
         stanceList = ResourceManager.getFilteredList(getActivity(), 16);
+        adapter.setStances(stanceList);
         adapter.notifyDataSetInvalidated();
         updateTitle();
     }
@@ -494,16 +500,14 @@ public class KamasutraPositionListFragment extends KamasutraFragment
         }
 
         /**
-         * Filter calls this on a worker thread. An empty constraint restores the full list and
-         * clears the filtered flag. Matching is a case-insensitive substring, so "ab" matches
-         * "Cab".
+         * Filter calls this on a worker thread. An empty constraint restores the full list, and
+         * publishResults then clears the filtered flag. Matching is a case-insensitive substring,
+         * so "ab" matches "Cab".
          */
         private ArrayList<StanceModel> filterByName(CharSequence c) {
             if (c.toString().equals("")) {
-            	filtered = false;
                 return stanceList;
             }
-            filtered = true;
             ArrayList<StanceModel> range = new ArrayList<StanceModel>();
             for (StanceModel stance : stanceList) {
                 if (stance.getName().toLowerCase().contains(c.toString().toLowerCase())) {
@@ -534,6 +538,8 @@ public class KamasutraPositionListFragment extends KamasutraFragment
                 @Override
                 protected void publishResults(CharSequence constraint,
                         FilterResults results) {
+                    // The flag changes with the shown rows, so a tap in between keeps the old list's ids.
+                    filtered = constraint.length() > 0;
                     // A null result shows an empty list.
                     if (results.values == null) {
                         shownStances = new ArrayList<StanceModel>();

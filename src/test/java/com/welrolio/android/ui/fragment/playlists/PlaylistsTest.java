@@ -80,7 +80,7 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void createAddReorderAndReopenKeepsOrder() throws Exception {
+    public void createAddReorderRemoveAndReopenKeepsOrder() throws Exception {
         openPlaylists();
         home.findViewById(R.id.create_playlist_button).performClick();
         idle();
@@ -101,15 +101,17 @@ public class PlaylistsTest {
 
         drag.moveItem(0, 2);
         idle();
+        drag.removeItem(1); // as a swipe does
+        idle();
 
         home.onBackPressed();
         ListView lists = list(home);
         layout(lists);
         assertTrue(texts(lists).containsAll(Arrays.asList("Evening",
-                "3 " + home.getString(R.string.lovestore_positions))));
+                "2 " + home.getString(R.string.lovestore_positions))));
         tapRow(lists, 1);
         assertTrue(shown(home) instanceof KamasutraPlaylistFragment);
-        assertEquals(Arrays.asList(added.get(1), added.get(2), added.get(0)),
+        assertEquals(Arrays.asList(added.get(1), added.get(0)),
                 names(list(home)));
     }
 
