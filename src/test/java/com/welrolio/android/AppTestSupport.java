@@ -91,12 +91,16 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the launcher activity the manifest names and follows the screens it opens. */
-    public static Activity launch() throws Exception {
+    /** Starts the launcher activity the manifest names. */
+    public static Activity startLauncher() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity loading = start(launch);
-        return start(shadowOf(loading).getNextStartedActivity());
+        return start(launch);
+    }
+
+    /** Starts the launcher activity and follows the screen it opens. */
+    public static Activity launch() throws Exception {
+        return start(shadowOf(startLauncher()).getNextStartedActivity());
     }
 
     public static KamasutraHomeActivity startHome() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -38,8 +36,7 @@ public class StartTest {
 
     @Test
     public void launcherOpensHomeWithMenuRows() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Activity loading = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity loading = startLauncher();
         assertTrue(loading.isFinishing()); // back from home leaves the app
         KamasutraHomeActivity home = (KamasutraHomeActivity) start(shadowOf(loading).getNextStartedActivity());
         assertTrue(shown(home) instanceof KamasutraHomeFragment);
