@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** J4–J10: the position lists and filters, each reached from the home menu. */
+/** The position lists and filters, each reached from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionListsTest {
 

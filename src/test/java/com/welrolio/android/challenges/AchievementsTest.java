@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** J20: achievement categories, the store while unpaid, and the list and marking done when owned. */
+/** Achievement categories, the store while unpaid, and the list and marking done when owned. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
 

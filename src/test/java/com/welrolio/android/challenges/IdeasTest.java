@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** J18: ideas categories, list, detail cards, marking, random idea and the locked categories. */
+/** Ideas categories, list, detail cards, marking, random idea and the locked categories. */
 @RunWith(RobolectricTestRunner.class)
 public class IdeasTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** J19: place categories, a category's list with tabs, marking tried, locked categories. */
+/** Place categories, a category's list with tabs, marking tried, locked categories. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 

@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 
-/** J28: the bundled database, an older file's user state, and the per-language tables. */
+/** The bundled database, an older file's user state, and the per-language tables. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

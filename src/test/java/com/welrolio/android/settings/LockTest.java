@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** J2, J3: the password lock at start and on return. Security reads the clock Robolectric moves. */
+/** The password lock at start and on return. Security reads the clock Robolectric moves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.welrolio.android.utils")
 public class LockTest {

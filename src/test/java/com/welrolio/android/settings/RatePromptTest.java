@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J27: the rate prompt from the sixth start. */
+/** The rate prompt from the sixth start. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-/** J23-J26: the settings rows as reached from home row 18. */
+/** The settings rows as reached from home row 18. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: the love store lists the packs with prices; an unpaid purchase unlocks nothing. */
+/** The love store lists the packs with prices; an unpaid purchase unlocks nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class LoveStoreTest {
 

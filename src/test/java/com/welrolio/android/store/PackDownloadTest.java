@@ -32,7 +32,7 @@ import java.io.File;
 
 import downloads.PackServer;
 
-/** J22: a purchase update starts the Downloader, which fetches, unpacks and unlocks the pack. */
+/** A purchase update starts the Downloader, which fetches, unpacks and unlocks the pack. */
 @RunWith(RobolectricTestRunner.class)
 public class PackDownloadTest {
 

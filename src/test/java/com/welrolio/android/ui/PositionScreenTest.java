@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J11–J16: the position screen (pager, toggles, locked stances, note, playlists, share, slideshow) and progress. */
+/** The position screen (pager, toggles, locked stances, note, playlists, share, slideshow) and progress. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionScreenTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J17: playlists, from the home menu's Playlists row. */
+/** Playlists, from the home menu's Playlists row. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
 
