@@ -1537,10 +1537,9 @@ public class ResourceManager {
      * Unlike getSharingBitmap, this returns null when the JPEG cannot be written. The screenshot
      * is resized to the display metrics and watermarked before saving.
      */
-    public static Uri getScreenBitmap(Activity activity, View v1, String filename) {
-        // v1 =screenview
-        v1.setDrawingCacheEnabled(true);
-        Bitmap b = v1.getDrawingCache();
+    public static Uri getScreenBitmap(Activity activity, View screenView, String filename) {
+        screenView.setDrawingCacheEnabled(true);
+        Bitmap b = screenView.getDrawingCache();
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -1559,7 +1558,7 @@ public class ResourceManager {
             fOut.flush();
             fOut.close();
 
-            v1.setDrawingCacheEnabled(false);
+            screenView.setDrawingCacheEnabled(false);
 
             DebugLog.d("***** saving image");
         } catch (IOException | NullPointerException e) {
