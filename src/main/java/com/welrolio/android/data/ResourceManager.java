@@ -1487,7 +1487,7 @@ public class ResourceManager {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         LinearLayout inflatedShareView = (LinearLayout) inflater.inflate(R.layout.sharing, null);
-        ImageView positionImage = (ImageView) inflatedShareView.findViewById(R.id.position);
+        ImageView positionImage = inflatedShareView.findViewById(R.id.position);
 
         positionImage.setImageBitmap(sm.getPositionBitmap(context));
 
