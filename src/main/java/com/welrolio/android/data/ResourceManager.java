@@ -698,7 +698,7 @@ public class ResourceManager {
         for (int i = 0; i < ResourceManager.stances.size(); i++) {
             // 1-9 = categories!
             if ((filter > 0 && filter < 10 && ResourceManager.stances.get(i).getCatid() == filter)
-                    || filter == 10) {
+                    || filter == ALL) {
                 stances.add(ResourceManager.stances.get(i));
             }
             if (filter == FAVORITES) {
