@@ -399,10 +399,10 @@ public class ResourceManager {
     synchronized public static ArrayList<StanceModel> getStanceModelForSku(int sku) {
         ArrayList<StanceModel> stances = new ArrayList<StanceModel>();
 
-        ArrayList<Integer> intArray = new ArrayList<Integer>();
+        ArrayList<Integer> newPaidStanceIds = new ArrayList<Integer>();
 
-        for (int stanceCount : KamasutraApplication.newPayedStancesV1_06) {
-            intArray.add(stanceCount);
+        for (int stanceId : KamasutraApplication.newPayedStancesV1_06) {
+            newPaidStanceIds.add(stanceId);
         }
 
         int min_id = 0;
@@ -430,7 +430,7 @@ public class ResourceManager {
         // leaves min and max at 0, so only id 0 and those ids match.
         for (int i = 0; i < allStances.size(); i++) {
             int id = allStances.get(i).getId();
-            if ((id >= min_id && id <= max_id) || intArray.contains(id)) {
+            if ((id >= min_id && id <= max_id) || newPaidStanceIds.contains(id)) {
                 stances.add(allStances.get(i));
             }
         }
