@@ -878,8 +878,8 @@ public class ResourceManager {
         // list with limited (filtered) positions
         ArrayList<StanceModel> stances = getLimitedList(context, ResourceManager.allStances);
         int[] triedCount = new int[9];
-        int[] totalCount = new int[9];
-        double[] countCounter = new double[9];
+        int[] mappedProgress = new int[9];
+        double[] stanceTotals = new double[9];
 
         // count tried and total for each
         for (int i = 0; i < stances.size(); i++) { // go through limited list
@@ -888,7 +888,7 @@ public class ResourceManager {
             // ArrayIndexOutOfBoundsException.
             int index = sm.getCatid() - 1; // catid =starting with 1 index = starting with 0
 
-            countCounter[index]++;
+            stanceTotals[index]++;
             if (sm.getDone() == 1) {
                 triedCount[index]++;
             }
@@ -896,7 +896,7 @@ public class ResourceManager {
         }
 
         for (int i = 0; i < triedCount.length; i++) {
-            double maxi = countCounter[i];
+            double maxi = stanceTotals[i];
             double tried = triedCount[i];
 
             if (tried > 0 && maxi > 0) {
@@ -911,10 +911,10 @@ public class ResourceManager {
             int filter = i + 1;
             int mappedFilter = ResourceManager.getCategoryMapping(filter);
             // The slot for display position i takes the value of the mapped category.
-            totalCount[i] = triedCount[mappedFilter - 1];
+            mappedProgress[i] = triedCount[mappedFilter - 1];
         }
 
-        return totalCount;
+        return mappedProgress;
     }
 
     /**
