@@ -1861,9 +1861,9 @@ public class ResourceManager {
     /**
      * Unknown skus fall back to the pro text.
      */
-    public static int getNameResourceOfSku(int sKUID) {
+    public static int getNameResourceOfSku(int skuId) {
 
-        switch (sKUID) {
+        switch (skuId) {
             // versions
             case ResourceManager.SKU_ORIGINALS:
                 return R.string.lovestore_bigtext_originals;
