@@ -430,8 +430,8 @@ public class Movie implements Comparable<Object>{
 	@Override
 	public int compareTo(Object otherMovie) {
 		if (otherMovie instanceof Movie) {
-			int year2 = Integer.parseInt(((Movie)otherMovie).getYear());
-			return Integer.parseInt(this.year) - year2;
+			int otherYear = Integer.parseInt(((Movie)otherMovie).getYear());
+			return Integer.parseInt(this.year) - otherYear;
 		}
 		
 		throw new ClassCastException("A Movie object expected.");
