@@ -211,7 +211,7 @@ public class DBHandler {
 		} 
 		
 		OpenDB openDB = new OpenDB(ctx, filePathName);
-		SQLiteDatabase database = (SQLiteDatabase) openDB.getWritableDatabase();
+		SQLiteDatabase database = openDB.getWritableDatabase();
 		
 		try {							
 			Cursor cursor = database.rawQuery("SELECT * FROM stance", null);
@@ -351,7 +351,7 @@ public class DBHandler {
 
 		OpenDB openDB = new OpenDB(ctx, filePathName);
 		
-		SQLiteDatabase database = (SQLiteDatabase) openDB.getWritableDatabase();
+		SQLiteDatabase database = openDB.getWritableDatabase();
 
 		try {							
 			Cursor cursor = database.rawQuery("SELECT * FROM places", null);
@@ -469,7 +469,7 @@ public class DBHandler {
 
 		OpenDB openDB = new OpenDB(ctx, filePathName);
 		
-		SQLiteDatabase database = (SQLiteDatabase) openDB.getWritableDatabase();
+		SQLiteDatabase database = openDB.getWritableDatabase();
 
 		try {							
 			Cursor cursor = database.rawQuery("SELECT * FROM achievements", null);
@@ -624,7 +624,7 @@ public class DBHandler {
 	public synchronized void saveToDB(Context ctx, ArrayList<StanceModel> stances) {
 		
 		OpenDB openDB = new OpenDB(ctx, dbFileName);
-		SQLiteDatabase database = (SQLiteDatabase) openDB.getWritableDatabase();
+		SQLiteDatabase database = openDB.getWritableDatabase();
 		
 		DebugLog.d("------------------ saving to db");
 		
@@ -654,7 +654,7 @@ public class DBHandler {
 	 */
 	public synchronized void savePlacesToDB(Context ctx, ArrayList<PlaceModel> places) {
 		OpenDB openDB = new OpenDB(ctx, dbFileName);
-		SQLiteDatabase database = (SQLiteDatabase) openDB.getWritableDatabase();		
+		SQLiteDatabase database = openDB.getWritableDatabase();		
 		DebugLog.d("------------------ saving to db");		
 		for (PlaceModel place : places) {
 			DebugLog.d("------------------ saving changed place ID: " +place.getId());
@@ -676,7 +676,7 @@ public class DBHandler {
 
 	public synchronized void saveAchievementsToDB(Context ctx, ArrayList<AchievementModel> achievements) {
 		OpenDB openDB = new OpenDB(ctx, dbFileName);
-		SQLiteDatabase database = (SQLiteDatabase) openDB.getWritableDatabase();		
+		SQLiteDatabase database = openDB.getWritableDatabase();		
 		for (AchievementModel achievement : achievements) {
 			// Rows are matched by rowid against the position-based ids from getAllAchievements.
 			String sql = "UPDATE achievements SET favorite = " + achievement.getFavorite() + ", tried = " + achievement.getTried() +
@@ -713,7 +713,7 @@ public class DBHandler {
 
 		OpenDB openDB = new OpenDB(ctx, filePathName);
 		
-		SQLiteDatabase database = (SQLiteDatabase) openDB.getWritableDatabase();
+		SQLiteDatabase database = openDB.getWritableDatabase();
 
 		try {							
 			Cursor cursor = database.rawQuery("SELECT * FROM ideas", null);
@@ -823,7 +823,7 @@ public class DBHandler {
 	public synchronized void saveIdeasToDB(Context ctx, ArrayList<IdeaModel> ideas) {
 		
 		OpenDB openDB = new OpenDB(ctx, dbFileName);
-		SQLiteDatabase database = (SQLiteDatabase) openDB.getWritableDatabase();		
+		SQLiteDatabase database = openDB.getWritableDatabase();		
 		for (IdeaModel idea : ideas) {
 			String sql = "UPDATE ideas SET favorite = " + idea.getFavorite() + ", tried = " + idea.getTried() +
 					", todo = " + idea.getTodo() + ", userNote = ?  WHERE rowid = " + idea.getId();
