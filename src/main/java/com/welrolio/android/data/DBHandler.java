@@ -66,8 +66,7 @@ public class DBHandler {
 
 	private boolean dbExists(Context ctx, String dbName) {
 		File dbFile = ctx.getDatabasePath(dbName);
-		String str = dbFile.getPath();
-		DebugLog.d(str);
+		DebugLog.d(dbFile.getPath());
 		if (dbFile.exists()) {
 			DebugLog.d("*********** !!! db exists");
 			return true;
@@ -117,8 +116,7 @@ public class DBHandler {
 	 */
 	private boolean findExistingDb(Context ctx) {
 		for (int i=0; i<prevDbFileNames.length; i++) {
-			String dbFileName = prevDbFileNames[i];
-			if (dbExists(ctx, dbFileName)) {
+			if (dbExists(ctx, prevDbFileNames[i])) {
 				currentDbIndex = i;
 				return true;
 			}
@@ -144,8 +142,7 @@ public class DBHandler {
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
-				String error = e.getMessage();
-				DebugLog.d("-- DB_Handler: copy DB error:" + error);
+				DebugLog.d("-- DB_Handler: copy DB error:" + e.getMessage());
 				deleteDb(ctx, dbFileName);
 				return;
 			}			
@@ -323,8 +320,7 @@ public class DBHandler {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			 String error = e.getMessage();					 
-			 DebugLog.d("DBHandler: getAllStances error: sqlite exception:" + error);
+			 DebugLog.d("DBHandler: getAllStances error: sqlite exception:" + e.getMessage());
 		}
 		finally {
 			if(database != null)
@@ -438,8 +434,7 @@ public class DBHandler {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			String error = e.getMessage();					 
-			DebugLog.d("DBHandler: getAllPlaces error: sqlite exception:" + error);
+			DebugLog.d("DBHandler: getAllPlaces error: sqlite exception:" + e.getMessage());
 		}
 		finally {
 			if (database != null) {
@@ -639,8 +634,7 @@ public class DBHandler {
 			}
 			catch(Exception e) {
 				e.printStackTrace();
-				String error = e.getMessage();					 
-				DebugLog.d("DBHandler: saveToDB error: sqlite exception:" + error);
+				DebugLog.d("DBHandler: saveToDB error: sqlite exception:" + e.getMessage());
 			}
 		}
 		if (database != null) {
@@ -664,8 +658,7 @@ public class DBHandler {
 			}
 			catch(Exception e) {
 				e.printStackTrace();
-				String error = e.getMessage();					 
-				DebugLog.d("DBHandler: savePlacesToDB error: sqlite exception:" + error);
+				DebugLog.d("DBHandler: savePlacesToDB error: sqlite exception:" + e.getMessage());
 			}
 		}
 		if (database != null) {
