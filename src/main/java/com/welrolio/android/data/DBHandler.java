@@ -25,7 +25,6 @@ import java.util.Locale;
 public class DBHandler {
 	/**
 	 * Serves both as the asset name and as the database name under the app's databases directory.
-	 * The literal in the getAll methods must stay equal to it.
 	 */
 	private static final String dbFileName = "SQLKamasutra6-00.mp3";
 	
@@ -202,7 +201,7 @@ public class DBHandler {
 		int favoriteColumnIndex, doneColumnIndex, todoColumnIndex;
 		String enName, details, longEnDetails, userNote;
 		
-		String filePathName = "SQLKamasutra6-00.mp3";
+		String filePathName = dbFileName;
 		if (fromOldDb == true) {
 			filePathName = prevDbFileNames[currentDbIndex];
 		} 
@@ -340,7 +339,7 @@ public class DBHandler {
 		ResourceManager.hasSku(ctx, 21);
 		PlaceModel place = null;
 
-		String filePathName = "SQLKamasutra6-00.mp3";
+		String filePathName = dbFileName;
 		if (fromOldDb == true) {
 			filePathName = prevDbFileNames[currentDbIndex];
 		} 
@@ -457,7 +456,7 @@ public class DBHandler {
 		int catid;
 		int tried, todo, favorite;
 		
-		String filePathName = "SQLKamasutra6-00.mp3";
+		String filePathName = dbFileName;
 		if (fromOldDb == true) {
 			filePathName = prevDbFileNames[currentDbIndex];
 		} 
@@ -699,7 +698,7 @@ public class DBHandler {
 		String name, description, userNote;
 		
 		int index = 0;
-		String filePathName = "SQLKamasutra6-00.mp3";
+		String filePathName = dbFileName;
 		if (fromOldDb == true) {
 			filePathName = prevDbFileNames[currentDbIndex];
 		} 
