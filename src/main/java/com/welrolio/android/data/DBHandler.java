@@ -194,12 +194,12 @@ public class DBHandler {
 		int id, catid, favorite, done, todo;
 		int intimacy, complexity, strength;
 		
-		int idColumnIndex, enNameColumnIndex, detailsColumnIndex;
-		int longEnDetailsColumnIndex;
-		int enCatIdColumnIndex;
+		int idColumnIndex, nameColumnIndex, detailsColumnIndex;
+		int longDetailsColumnIndex;
+		int catidColumnIndex;
 		int intimacyColumnIndex, complexityColumnIndex, strengthColumnIndex;
 		int favoriteColumnIndex, doneColumnIndex, todoColumnIndex;
-		String enName, details, longEnDetails, userNote;
+		String name, details, longDetails, userNote;
 		
 		String filePathName = dbFileName;
 		if (fromOldDb == true) {
@@ -258,17 +258,17 @@ public class DBHandler {
 			idColumnIndex = cursorTTS.getColumnIndex("id");				
 			if (fromOldDb == true) {
 				// old databases keep the texts in fixed columns
-				enNameColumnIndex = 1;
+				nameColumnIndex = 1;
 				detailsColumnIndex = 2;
-				longEnDetailsColumnIndex = 3;
+				longDetailsColumnIndex = 3;
 			}
 			else { 
-				enNameColumnIndex = cursorTTS.getColumnIndex("name");					
+				nameColumnIndex = cursorTTS.getColumnIndex("name");					
 				detailsColumnIndex = cursorTTS.getColumnIndex("description");
-				longEnDetailsColumnIndex = cursorTTS.getColumnIndex("longDescription");
+				longDetailsColumnIndex = cursorTTS.getColumnIndex("longDescription");
 			}
 			
-			enCatIdColumnIndex = cursor.getColumnIndex("catid");
+			catidColumnIndex = cursor.getColumnIndex("catid");
 			intimacyColumnIndex = cursor.getColumnIndex("intimacy");
 			complexityColumnIndex = cursor.getColumnIndex("complexity");	
 			strengthColumnIndex = cursor.getColumnIndex("strength");
@@ -283,10 +283,10 @@ public class DBHandler {
 				if(cursor.isFirst() && cursorTTS.isFirst()) {
 					do {			
 						id  		= cursor.getInt(idColumnIndex);
-						catid  		= cursor.getInt(enCatIdColumnIndex);
-						enName 		= cursorTTS.getString (enNameColumnIndex);
+						catid  		= cursor.getInt(catidColumnIndex);
+						name 		= cursorTTS.getString (nameColumnIndex);
 						details 	= cursorTTS.getString (detailsColumnIndex);
-						longEnDetails 	= cursorTTS.getString (longEnDetailsColumnIndex);
+						longDetails 	= cursorTTS.getString (longDetailsColumnIndex);
 						intimacy  	= cursor.getInt(intimacyColumnIndex);
 						complexity  = cursor.getInt(complexityColumnIndex);						
 						strength  	= cursor.getInt(strengthColumnIndex);
@@ -296,7 +296,7 @@ public class DBHandler {
 						userNote	= cursor.getString(userNoteColumnIndex);
 						
 						
-						stance = new StanceModel(id, catid, enName, details, longEnDetails,
+						stance = new StanceModel(id, catid, name, details, longDetails,
 								intimacy, complexity, strength, favorite, done, todo);
 						stance.setNote(userNote);
 						stances.add(stance);
@@ -389,16 +389,16 @@ public class DBHandler {
 			cursor.moveToFirst();
 			cursorTTS.moveToFirst();
 
-			int enNameColumnIndex;
+			int nameColumnIndex;
 			
 			if (fromOldDb == true) {
-				enNameColumnIndex = 1;
+				nameColumnIndex = 1;
 			}
 			else { 
-				enNameColumnIndex = cursorTTS.getColumnIndex("name");
+				nameColumnIndex = cursorTTS.getColumnIndex("name");
 			}
 			
-			int enCatIdColumnIndex = cursor.getColumnIndex("catid");
+			int catidColumnIndex = cursor.getColumnIndex("catid");
 			int triedColumnIndex = cursor.getColumnIndex("tried");
 			int placeid = 0;
 			int catid;
@@ -409,8 +409,8 @@ public class DBHandler {
 				if(cursor.isFirst() && cursorTTS.isFirst()) {
 					do {
 						placeid++;
-						catid = cursor.getInt(enCatIdColumnIndex);
-						name = cursorTTS.getString (enNameColumnIndex);
+						catid = cursor.getInt(catidColumnIndex);
+						name = cursorTTS.getString (nameColumnIndex);
 						tried = cursor.getInt(triedColumnIndex);
 						place = new PlaceModel(placeid, catid, name, tried, true);
 						// catid is 1-based: catid 3 takes placesResourceIDs[2]. A catid outside
@@ -748,16 +748,16 @@ public class DBHandler {
 			cursor.moveToFirst();
 			cursorTTS.moveToFirst();
 
-			int enNameColumnIndex;
-			int longEnDetailsColumnIndex;
+			int nameColumnIndex;
+			int descriptionColumnIndex;
 			
 			if (fromOldDb == true) {
-				enNameColumnIndex = 1;
-				longEnDetailsColumnIndex = 2;
+				nameColumnIndex = 1;
+				descriptionColumnIndex = 2;
 			}
 			else { 
-				enNameColumnIndex = cursorTTS.getColumnIndex("name");
-				longEnDetailsColumnIndex = cursorTTS.getColumnIndex("description");
+				nameColumnIndex = cursorTTS.getColumnIndex("name");
+				descriptionColumnIndex = cursorTTS.getColumnIndex("description");
 			}
 			
 			int catidIndex = cursor.getColumnIndex("catId");
@@ -771,8 +771,8 @@ public class DBHandler {
 					do {			
 						index++;
 						catId = cursor.getInt(catidIndex);
-						name = cursorTTS.getString(enNameColumnIndex);
-						description = cursorTTS.getString(longEnDetailsColumnIndex);
+						name = cursorTTS.getString(nameColumnIndex);
+						description = cursorTTS.getString(descriptionColumnIndex);
 						tried = cursor.getInt(triedIndex);
 						favorite = cursor.getInt(favoriteIndex);
 						todo = cursor.getInt(todoIndex);
