@@ -694,10 +694,10 @@ public class DBHandler {
 		
 		ArrayList<IdeaModel> ideas = new ArrayList<IdeaModel>();		
 		IdeaModel idea;
-		int todoIndex, ideaId, catId, tried, todo, favorite;
+		int todoIndex, catId, tried, todo, favorite;
 		String name, description, userNote;
 		
-		int index = 0;
+		int ideaId = 0;
 		String filePathName = dbFileName;
 		if (fromOldDb == true) {
 			filePathName = prevDbFileNames[currentDbIndex];
@@ -769,7 +769,7 @@ public class DBHandler {
 			if ( (cursor != null) && (cursorTTS != null)) {
 				if(cursor.isFirst() && cursorTTS.isFirst()) {
 					do {			
-						index++;
+						ideaId++;
 						catId = cursor.getInt(catidIndex);
 						name = cursorTTS.getString(nameColumnIndex);
 						description = cursorTTS.getString(descriptionColumnIndex);
@@ -777,7 +777,6 @@ public class DBHandler {
 						favorite = cursor.getInt(favoriteIndex);
 						todo = cursor.getInt(todoIndex);
 						userNote = cursor.getString(userNoteIndex);
-						ideaId = index;
 						
 						idea = new IdeaModel(ideaId, catId, name, description,
 								tried, todo, favorite, userNote);
