@@ -109,8 +109,8 @@ public class StanceModel implements Serializable {
 		return truncDescription;
 	}
 	
-	public void setTruncDescription(String descriptionTruncate) {
-		this.truncDescription = descriptionTruncate;
+	public void setTruncDescription(String truncDescription) {
+		this.truncDescription = truncDescription;
 	}
 	
 	public int getIntimacy() {
