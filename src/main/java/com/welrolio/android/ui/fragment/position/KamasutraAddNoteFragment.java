@@ -93,10 +93,10 @@ public class KamasutraAddNoteFragment extends KamasutraFragment {
 		}
 		
 		ResourceManager.setChangedPosition(getActivity(), stance);
-		startSensorListening();
+		confirmSaveAndClose();
 	}
 	
-	private void startSensorListening() {
+	private void confirmSaveAndClose() {
 
 		if(!stance.getNote().equals(noteText.getText().toString())){
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -114,21 +114,21 @@ public class KamasutraAddNoteFragment extends KamasutraFragment {
 				
 				alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.by_mood_dialog_ok),new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						stopSensorListening();
+						closeNoteScreen();
 					}
 				});
 				
 				alert.show();
 			}else{
-				stopSensorListening();
+				closeNoteScreen();
 			}
 		}else{
-			stopSensorListening();
+			closeNoteScreen();
 		}
 		
 	}
 
-	private void stopSensorListening() {
+	private void closeNoteScreen() {
 		// 1: pop inclusive of the "addnote" entry
 		getActivity().getSupportFragmentManager().popBackStack("addnote", 1);
 	}
