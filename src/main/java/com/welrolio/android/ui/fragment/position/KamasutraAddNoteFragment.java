@@ -82,14 +82,14 @@ public class KamasutraAddNoteFragment extends KamasutraFragment {
 	
 	public void save(){
 		
-		String noteT = noteText.getText().toString();
+		String note = noteText.getText().toString();
 		
 		// Only the untouched placeholder counts as empty, and surrounding whitespace is ignored.
 		// Text typed after the placeholder is saved with the placeholder included.
-		if(noteT.trim().equals(getString(R.string.note_placeholder))){
+		if(note.trim().equals(getString(R.string.note_placeholder))){
 			stance.setNote("");
 		}else{
-			stance.setNote(noteT);
+			stance.setNote(note);
 		}
 		
 		ResourceManager.setChangedPosition(getActivity(), stance);
