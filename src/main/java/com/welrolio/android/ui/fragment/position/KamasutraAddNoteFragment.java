@@ -13,6 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.welrolio.android.R;
 import com.welrolio.android.data.ResourceManager;
 import com.welrolio.android.data.StanceModel;
@@ -129,7 +131,6 @@ public class KamasutraAddNoteFragment extends KamasutraFragment {
 	}
 
 	private void closeNoteScreen() {
-		// 1: pop inclusive of the "addnote" entry
-		getActivity().getSupportFragmentManager().popBackStack("addnote", 1);
+		getActivity().getSupportFragmentManager().popBackStack("addnote", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 }
