@@ -57,8 +57,6 @@ public class KamasutraCategoryFragment extends KamasutraFragment{
 		ArrayList<CategoryListItem>categories = new ArrayList<CategoryListItem>();
 		
 		CategoryListItem cat1 = new CategoryListItem();
-		
-		cat1 = new CategoryListItem();
 		cat1.setName(getString(R.string.category1));
 		cat1.setDescription(getString(R.string.give_and_you_shall_receive));
 		cat1.setImageResourceID(R.drawable.ps1);
