@@ -449,7 +449,7 @@ public class KamasutraPositionFragment extends KamasutraFragment implements
     /**
      * Acquire a wake lock so the screen stays on while positions are shown
      */
-    private void stopSensorListening() {
+    private void acquireWakeLock() {
         PowerManager pm = (PowerManager) getActivity().getApplicationContext().getSystemService(Context.POWER_SERVICE);
         if (wakeLock == null) {
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "GameActivity:GameLock");
@@ -976,7 +976,7 @@ public class KamasutraPositionFragment extends KamasutraFragment implements
 
         DebugLog.d("KamasutraPositionActivity onResume()");
 
-        stopSensorListening();
+        acquireWakeLock();
     }
 
     @Override
