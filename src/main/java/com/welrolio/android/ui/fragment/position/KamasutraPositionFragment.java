@@ -226,16 +226,16 @@ public class KamasutraPositionFragment extends KamasutraFragment implements
         fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_random);
         fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 readyToChange = true;
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
 
@@ -244,17 +244,17 @@ public class KamasutraPositionFragment extends KamasutraFragment implements
         // showRandomPosition, then fades back in. The fade-in end re-enables changes.
         fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 pager.setCurrentItem(current_stance_list_index, false);
                 pager.startAnimation(fadeInAnimation);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
 
@@ -819,8 +819,8 @@ public class KamasutraPositionFragment extends KamasutraFragment implements
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-            return arg0 == ((View) arg1);
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == ((View) object);
         }
 
         @Override
@@ -1039,12 +1039,12 @@ public class KamasutraPositionFragment extends KamasutraFragment implements
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         // nothing to do here
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // nothing to do here
     }
 
@@ -1276,7 +1276,7 @@ public class KamasutraPositionFragment extends KamasutraFragment implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void onUnlockClick(View view) {
