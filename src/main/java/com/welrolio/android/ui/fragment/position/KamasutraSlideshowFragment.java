@@ -7,8 +7,8 @@ import com.welrolio.android.R;
 
 public class KamasutraSlideshowFragment extends KamasutraPositionFragment {
     @Override
-    public void onCreate(Bundle b) {
-    	super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
         // These are set after super.onCreate, so the parent's onCreate ran with its own layout and
         // orientation values.
         layoutResId =R.layout.position_slideshow;
