@@ -140,14 +140,14 @@ public class KamasutraPositionListFragment extends KamasutraFragment
             onTabChanged(tabHost.getCurrentTabTag());
         }
        
-       stopSensorListening();
+       restoreScrollPosition();
        updateTitle();
     }
 
 	/**
 	 * The index is clamped to the last stance. On an empty list it becomes -1.
 	 */
-	private void stopSensorListening() {
+	private void restoreScrollPosition() {
 		 if ( savedPosition > stanceList.size()-1){
         	savedPosition = stanceList.size()-1;
         }
