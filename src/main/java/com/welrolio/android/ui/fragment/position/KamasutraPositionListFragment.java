@@ -63,7 +63,7 @@ public class KamasutraPositionListFragment extends KamasutraFragment
 
     // Filter Flag
     int stanceFilter;
-    private String title5;
+    private String title;
 
     private ListView listView;
     private StanceListAdapter adapter;
@@ -281,7 +281,7 @@ public class KamasutraPositionListFragment extends KamasutraFragment
             stanceFilter = args.getInt("stance_filter");
             // When position ids are given, they take precedence over stanceFilter in loadStances.
             positionIds = (int[]) args.getIntArray("positionids");
-            title5 = args.getString("title");
+            title = args.getString("title");
             numbering = args.getBoolean("numbering");
             fromMore = args.getBoolean("frommore", false);
             byMovie = args.getBoolean("bymovie", false);
@@ -319,8 +319,8 @@ public class KamasutraPositionListFragment extends KamasutraFragment
 	}
 
     private void updateTitle() {
-    	 if (title5 != null) {
-             setTitle(title5);
+    	 if (title != null) {
+             setTitle(title);
              
          } else if ((stanceFilter > 0) && (stanceFilter < 10)) {
          	// Filters 1 to 9 map to category index filter - 1. For example, filter 3 uses category
