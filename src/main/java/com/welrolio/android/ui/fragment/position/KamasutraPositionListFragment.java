@@ -280,7 +280,7 @@ public class KamasutraPositionListFragment extends KamasutraFragment
         if (args != null) {
             stanceFilter = args.getInt("stance_filter");
             // When position ids are given, they take precedence over stanceFilter in loadStances.
-            positionIds = (int[]) args.getIntArray("positionids");
+            positionIds = args.getIntArray("positionids");
             title = args.getString("title");
             numbering = args.getBoolean("numbering");
             fromMore = args.getBoolean("frommore", false);
