@@ -384,8 +384,8 @@ public class KamasutraPositionListFragment extends KamasutraFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-    	 super.onItemClick(l,v,position,id);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    	 super.onItemClick(parent,view,position,id);
         // The id comes from getItemId, which is the adapter index. It does not count the header,
         // so it indexes the shown list directly.
         showPositionFragment((int) id);
