@@ -245,11 +245,11 @@ public class KamasutraPositionListFragment extends KamasutraFragment
          addTab(layout, getActivity().getString(R.string.viewgrid4), UNTRIED);
          addTab(layout, getActivity().getString(R.string.viewgrid5), TRIED);
     }
-    private void addTab(View layout, String string,String tabId){
+    private void addTab(View layout, String label,String tabId){
     	
     	// Every tab returns this same view as content. Switching tabs only changes the adapter's
     	// data.
-    	View accept = layout.findViewById(R.id.tab);
+    	View tabContent = layout.findViewById(R.id.tab);
         TabHost.TabSpec tab = tabHost.newTabSpec(tabId);
 
         View tabIndicator = LayoutInflater.from(getActivity()).inflate(
@@ -258,14 +258,14 @@ public class KamasutraPositionListFragment extends KamasutraFragment
 
         final TextView title = (TextView) tabIndicator
                 .findViewById(android.R.id.title);
-        title.setText(string);
+        title.setText(label);
 
         tab.setIndicator(tabIndicator);
         // every tab shares the same content view
         tab.setContent(new TabHost.TabContentFactory() {
 
             @Override
-            public View createTabContent(String tag) { return accept;}
+            public View createTabContent(String tag) { return tabContent;}
         });
 
         tabHost.addTab(tab);
@@ -359,8 +359,8 @@ public class KamasutraPositionListFragment extends KamasutraFragment
         super.onSaveInstanceState(outState);
     }
 
-    public static void setStanceList(ArrayList<StanceModel> arrayList) {
-        stanceList = arrayList;
+    public static void setStanceList(ArrayList<StanceModel> stances) {
+        stanceList = stances;
     }
 
     public static ArrayList<StanceModel> getStanceList() {
@@ -391,9 +391,9 @@ public class KamasutraPositionListFragment extends KamasutraFragment
         showPositionFragment((int) id);
     }
 
-    public void showPositionFragment(int drawerListIndex) {
+    public void showPositionFragment(int stanceListIndex) {
         Bundle args = new Bundle();
-        args.putInt("stance_list_index", drawerListIndex);
+        args.putInt("stance_list_index", stanceListIndex);
         args.putInt("stance_filter", stanceFilter);
         // When a tab or search has narrowed the list, the shown ids are passed so the index
         // matches them.
@@ -504,13 +504,13 @@ public class KamasutraPositionListFragment extends KamasutraFragment
          * publishResults then clears the filtered flag. Matching is a case-insensitive substring,
          * so "ab" matches "Cab".
          */
-        private ArrayList<StanceModel> filterByName(CharSequence c) {
-            if (c.toString().equals("")) {
+        private ArrayList<StanceModel> filterByName(CharSequence constraint) {
+            if (constraint.toString().equals("")) {
                 return stanceList;
             }
             ArrayList<StanceModel> range = new ArrayList<StanceModel>();
             for (StanceModel stance : stanceList) {
-                if (stance.getName().toLowerCase().contains(c.toString().toLowerCase())) {
+                if (stance.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
                     range.add(stance);
                 }
             }
