@@ -44,8 +44,8 @@ public class KamasutraAddNoteFragment extends KamasutraFragment {
 		
 		View view = inflater.inflate(R.layout.add_note, null);
 		
-		noteText = (EditText)view.findViewById(R.id.note_text);
-		saveButton = (Button)view.findViewById(R.id.note_save);
+		noteText = view.findViewById(R.id.note_text);
+		saveButton = view.findViewById(R.id.note_save);
 		saveButton.setOnClickListener(this);
 		
 		if(stance.hasNote()){
