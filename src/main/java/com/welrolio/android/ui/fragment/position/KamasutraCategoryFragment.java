@@ -39,7 +39,7 @@ public class KamasutraCategoryFragment extends KamasutraFragment{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		listView = (ListView) view.findViewById(android.R.id.list);
+		listView = view.findViewById(android.R.id.list);
 		
 		LayoutInflater headerInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -179,10 +179,10 @@ public class KamasutraCategoryFragment extends KamasutraFragment{
 
 			final CategoryListItem item = categories.get(position);
 			
-			TextView nameText = (TextView)row.findViewById(R.id.list_item_position_name);
-			TextView descriptionText = (TextView)row.findViewById(R.id.list_item_position_description);
-			ImageView iconImage = (ImageView)row.findViewById(R.id.list_item_position_icon);
-			TextView percentageText = (TextView)row.findViewById(R.id.list_item_position_percentage);
+			TextView nameText = row.findViewById(R.id.list_item_position_name);
+			TextView descriptionText = row.findViewById(R.id.list_item_position_description);
+			ImageView iconImage = row.findViewById(R.id.list_item_position_icon);
+			TextView percentageText = row.findViewById(R.id.list_item_position_percentage);
 
 			percentageText.setText(item.getProgress(context));
 			nameText.setText(item.getName());
