@@ -191,7 +191,7 @@ public class KamasutraPositionListFragment extends KamasutraFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.position_list, null);
-        listView = (ListView) root.findViewById(android.R.id.list);
+        listView = root.findViewById(android.R.id.list);
         LayoutInflater layoutInflater = getLayoutInflater();
         View viewHeader = layoutInflater.inflate(R.layout.position_list_header,
                 null, false);
@@ -220,7 +220,7 @@ public class KamasutraPositionListFragment extends KamasutraFragment
             updateContent = false;
         }
 
-        tabHost = (TabHost) viewHeader.findViewById(android.R.id.tabhost);
+        tabHost = viewHeader.findViewById(android.R.id.tabhost);
         tabHost.setup();
         
         // When the list is numbered, the tab bar is hidden.
@@ -256,7 +256,7 @@ public class KamasutraPositionListFragment extends KamasutraFragment
                 R.layout.apptheme_tab_indicator_holo,
                 tabHost.getTabWidget(), false);
 
-        final TextView title = (TextView) tabIndicator
+        final TextView title = tabIndicator
                 .findViewById(android.R.id.title);
         title.setText(label);
 
@@ -449,11 +449,11 @@ public class KamasutraPositionListFragment extends KamasutraFragment
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.position_list_item, null);
                 vh = new ViewHolder();
-                vh.nameView = (TextView) convertView.findViewById(R.id.list_item_position_name);
-                vh.descriptionView = (TextView) convertView
+                vh.nameView = convertView.findViewById(R.id.list_item_position_name);
+                vh.descriptionView = convertView
                         .findViewById(R.id.list_item_position_description);
-                vh.iconView = (ImageView) convertView.findViewById(R.id.list_item_position_icon);
-                vh.triedView = (ImageView) convertView.findViewById(R.id.list_item_position_tried);
+                vh.iconView = convertView.findViewById(R.id.list_item_position_icon);
+                vh.triedView = convertView.findViewById(R.id.list_item_position_tried);
                 vh.contentView = convertView.findViewById(R.id.content);
                 convertView.setTag(vh);
             } else {
