@@ -44,9 +44,8 @@ public class KamasutraLoadingScreenActivity extends KamasutraBaseActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
-		String mFilePath = Environment.getExternalStorageDirectory()
-				.toString() + "/ikamasutrashare/";
-		File tmpdir = new File(mFilePath);
+		File tmpdir = new File(Environment.getExternalStorageDirectory()
+				.toString() + "/ikamasutrashare/");
 		// Empties the share scratch folder on every launch. A missing folder just returns false.
 		deleteDirectory(tmpdir);
 
