@@ -78,17 +78,17 @@ public class KamasutraLoadingScreenActivity extends KamasutraBaseActivity {
 	}
 	
 	public void chooseScreen() {
-		Intent i;
+		Intent intent;
 		
 		if (Security.activated) {
-			i = new Intent(this, KamasutraPasswordScreenActivity.class);
+			intent = new Intent(this, KamasutraPasswordScreenActivity.class);
 			// on_launch tells the password screen it is gating app start.
-			i.putExtra("on_launch", true);
+			intent.putExtra("on_launch", true);
 		}
 		else
-			i = new Intent(this, Utils.getHomeActivityClass(this));
+			intent = new Intent(this, Utils.getHomeActivityClass(this));
 		
-		startActivity(i);
+		startActivity(intent);
 		// Passing 0 for both animations switches screens with no transition.
 		overridePendingTransition(0, 0);
 	}
