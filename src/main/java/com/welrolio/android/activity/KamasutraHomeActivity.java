@@ -100,10 +100,10 @@ public class KamasutraHomeActivity extends KamasutraActivity implements DrawerLa
 					
 					try {
 						Bundle args = currentFragment.getArguments();
-						KamasutraFragment kamsutrFragment = ((KamasutraFragment)currentFragment);
-						Fragment newFragment = kamsutrFragment.getNewInstance();
+						KamasutraFragment kamasutraFragment = ((KamasutraFragment)currentFragment);
+						Fragment newFragment = kamasutraFragment.getNewInstance();
 						if(newFragment != null)
-							showContentFragment(newFragment, args, false, hasDrawer(), kamsutrFragment.getTitle().toString());
+							showContentFragment(newFragment, args, false, hasDrawer(), kamasutraFragment.getTitle().toString());
 					} catch(Exception e) {
 					}
 				}
