@@ -372,11 +372,11 @@ public class KamasutraHomeActivity extends KamasutraActivity implements DrawerLa
 	}
 
 	@Override
-	public void setTitle(CharSequence charseq)
+	public void setTitle(CharSequence title)
 	{
 		// without a drawer but with a contentcontainer, use the title of the menu fragment
 		if (hasDrawer() || findViewById(R.id.contentcontainer) == null)
-			super.setTitle(charseq);
+			super.setTitle(title);
 		else
 		{
 			KamasutraFragment currentFragment = (KamasutraFragment) getSupportFragmentManager()
@@ -384,7 +384,7 @@ public class KamasutraHomeActivity extends KamasutraActivity implements DrawerLa
 			if(currentFragment != null)
 				super.setTitle(currentFragment.getTitle());
 			else
-				super.setTitle(charseq);
+				super.setTitle(title);
 		}
 
 	}
