@@ -340,10 +340,10 @@ public class KamasutraLovestoreFragment extends KamasutraFragment {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int which, long item) {
-		super.onItemClick(arg0, view, which, item);
-		if (adapter.getItem(which) instanceof SkuListItem) {
-			onSkuSelected(((SkuListItem) adapter.getItem(which)).getSku());
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		super.onItemClick(parent, view, position, id);
+		if (adapter.getItem(position) instanceof SkuListItem) {
+			onSkuSelected(((SkuListItem) adapter.getItem(position)).getSku());
 
 		}
 	}
