@@ -253,26 +253,15 @@ public class KamasutraLovestoreFragment extends KamasutraFragment {
 		if (mainSkuItems == null) {
 			mainSkuItems = new ArrayList<SkuListItem>();
 
-			SkuListItem item1;
-			SkuListItem item2;
-			SkuListItem item3;
-			SkuListItem item4;
-			SkuListItem item5;
+			mainSkuItems.add(new SkuListItem(this, 8));
 
-			item1 = new SkuListItem(this, 8);
-			mainSkuItems.add(item1);
+			mainSkuItems.add(new SkuListItem(this, 0));
 
-			item2 = new SkuListItem(this, 0);
-			mainSkuItems.add(item2);
+			mainSkuItems.add(new SkuListItem(this, 6));
 
-			item3 = new SkuListItem(this, 6);
-			mainSkuItems.add(item3);
+			mainSkuItems.add(new SkuListItem(this, 3));
 
-			item4 = new SkuListItem(this, 3);
-			mainSkuItems.add(item4);
-
-			item5 = new SkuListItem(this, 4);
-			mainSkuItems.add(item5);
+			mainSkuItems.add(new SkuListItem(this, 4));
 
 		}
 
@@ -290,18 +279,11 @@ public class KamasutraLovestoreFragment extends KamasutraFragment {
 		if (bonusSkuItems == null) {
 			bonusSkuItems = new ArrayList<SkuListItem>();
 
-			SkuListItem item1;
-			SkuListItem item2;
-			SkuListItem item3;
+			bonusSkuItems.add(new SkuListItem(this, 9));
 
-			item1 = new SkuListItem(this, 9);
-			bonusSkuItems.add(item1);
+			bonusSkuItems.add(new SkuListItem(this, 5));
 
-			item2 = new SkuListItem(this, 5);
-			bonusSkuItems.add(item2);
-
-			item3 = new SkuListItem(this, 7);
-			bonusSkuItems.add(item3);
+			bonusSkuItems.add(new SkuListItem(this, 7));
 
 		}
 
