@@ -87,11 +87,11 @@ public class Downloader extends IntentService {
 			if(isSKUDownloaded(sku))
 				continue;
 
-			HttpURLConnection c;
+			HttpURLConnection connection;
 			try {
-				c = (HttpURLConnection) new URL(entry.getValue()).openConnection();
-				c.setRequestMethod("HEAD");
-				total += c.getContentLength();
+				connection = (HttpURLConnection) new URL(entry.getValue()).openConnection();
+				connection.setRequestMethod("HEAD");
+				total += connection.getContentLength();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
