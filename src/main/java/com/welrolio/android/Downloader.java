@@ -101,7 +101,7 @@ public class Downloader extends IntentService {
 		}
 		
 		try {
-			long sizing = 0; 
+			long downloadedBytes = 0; 
 			int lastProg = 0;
 			
 			for(Map.Entry<String, String> entry : skuAndUrls.entrySet()) {
@@ -131,10 +131,10 @@ public class Downloader extends IntentService {
 					boolean updateNotif;
 					while ((length = inputStream.read(buffer)) != -1) {
 
-						sizing += length;
+						downloadedBytes += length;
 						// The percentage is taken over all bytes of this run. For example, 512000 of
 						// 2048000 bytes gives 25.
-						double prog = ((double)sizing / (double)total) * 100;
+						double prog = ((double)downloadedBytes / (double)total) * 100;
 						updateNotif = ((int)prog != lastProg);
 						lastProg = (int) (prog);
 						
