@@ -134,7 +134,7 @@ public class Downloader extends IntentService {
 						downloadedBytes += length;
 						// The percentage is taken over all bytes of this run. For example, 512000 of
 						// 2048000 bytes gives 25.
-						double prog = ((double)downloadedBytes / (double)total) * 100;
+						double prog = ((double)downloadedBytes / total) * 100;
 						updateNotif = ((int)prog != lastProg);
 						lastProg = (int) (prog);
 						
