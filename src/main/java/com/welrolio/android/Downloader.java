@@ -156,8 +156,7 @@ public class Downloader extends IntentService {
 
 				// The archive is unpacked into positionsDir and the temp zip is then removed.
 				ZIP.decompress(tempFilename, positionsDir);
-				File zip = new File(tempFilename);
-				zip.delete();
+				new File(tempFilename).delete();
 				Log.d("Download", "Done uncompressing..");
 				// The stance list is refreshed before DownloadCompleteEvent is posted, so
 				// subscribers rebuild from the new content.
