@@ -218,7 +218,7 @@ public class MusicHandler {
 	 */
 	public static void getMusicActivated(Context context){
 		SharedPreferences prefs;
-		prefs = context.getSharedPreferences("music",0);
+		prefs = context.getSharedPreferences("music",Context.MODE_PRIVATE);
 		int audio_activated = prefs.getInt("music_activated", 1); //default is activated
 		if(audio_activated == 1){
 			MusicHandler.activated = true;
@@ -233,7 +233,7 @@ public class MusicHandler {
 		// Set first, so playMusic is not turned away by the old value. commit writes
 		// synchronously.
 		MusicHandler.activated=activated;
-		SharedPreferences music = context.getSharedPreferences("music",0);
+		SharedPreferences music = context.getSharedPreferences("music",Context.MODE_PRIVATE);
 	    SharedPreferences.Editor music_editor = music.edit();
 	    if(activated){
 	    	music_editor.putInt("music_activated", 1);

@@ -167,14 +167,14 @@ public class Security {
 	}
 	
 	public static void savePassword(Context context,String password){
-		SharedPreferences security = context.getSharedPreferences("security",0);
+		SharedPreferences security = context.getSharedPreferences("security",Context.MODE_PRIVATE);
 	    SharedPreferences.Editor security_editor = security.edit();
 	    security_editor.putString("password", password);
 	    security_editor.apply();
 	}
 	
 	public static boolean passwordMatches(Context context,String password){
-		SharedPreferences security = context.getSharedPreferences("security",0);
+		SharedPreferences security = context.getSharedPreferences("security",Context.MODE_PRIVATE);
 	    String saved = security.getString("password", null);
 	    // A missing stored password or a null input never matches.
 	    if(saved!=null && password!=null){
@@ -187,7 +187,7 @@ public class Security {
 	
 	public static void getSecurityActivated(Context context){
 		SharedPreferences security_prefs;
-		security_prefs = context.getSharedPreferences("security", 0);
+		security_prefs = context.getSharedPreferences("security", Context.MODE_PRIVATE);
 		int audio_activated = security_prefs.getInt("security_activated", 0); //default disabled
 		// Only ever switches activated on. A stored 0 leaves the current value as it is.
 		if(audio_activated == 1){
@@ -203,7 +203,7 @@ public class Security {
 		// Refreshing the pause time means the lock does not trigger on a resume within the next 10
 		// seconds.
 		Security.setLastPaused(context);
-		SharedPreferences security = context.getSharedPreferences("security",0);
+		SharedPreferences security = context.getSharedPreferences("security",Context.MODE_PRIVATE);
 	    SharedPreferences.Editor security_editor = security.edit();
 	    security_editor.putInt("security_activated", activated ? 1 : 0 );
 	    // apply writes asynchronously, but the static flag already holds the new value.
@@ -221,14 +221,14 @@ public class Security {
 	}
 	
 	public static void setLastPaused(Context context,long l){
-		SharedPreferences security = context.getSharedPreferences("securityLastPaused",0);
+		SharedPreferences security = context.getSharedPreferences("securityLastPaused",Context.MODE_PRIVATE);
 	    SharedPreferences.Editor security_editor = security.edit();
 	    security_editor.putLong("securityLastPaused", l);
 	    security_editor.apply();
 	}
 	
 	private static long getLastPausedTime(Context context){
-		SharedPreferences security = context.getSharedPreferences("securityLastPaused",0);
+		SharedPreferences security = context.getSharedPreferences("securityLastPaused",Context.MODE_PRIVATE);
 		return security.getLong("securityLastPaused", 0);
 	}
 	

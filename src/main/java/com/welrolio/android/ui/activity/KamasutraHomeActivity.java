@@ -150,11 +150,7 @@ public class KamasutraHomeActivity extends KamasutraActivity {
 	 * been started often enough.
 	 */
 	public void showRate() {
-		SharedPreferences sP = this.getSharedPreferences(PREFS_NAME, 0); // 0
-																			// -
-																			// for
-																			// private
-																			// mode
+		SharedPreferences sP = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int starts = sP.getInt(PREFS_STARTS, 0);
 		// Once "Rate" or "No thanks" stores false, neither counting nor prompting happens again.
 		if (sP.getBoolean(PREFS_SHOWRATE, true))
@@ -203,7 +199,7 @@ public class KamasutraHomeActivity extends KamasutraActivity {
 	}
 
 	public void saveDismissedRate() {
-		SharedPreferences sP = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sP = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sP.edit();
 		editor.putBoolean(PREFS_SHOWRATE, false);
 		editor.apply();
