@@ -150,10 +150,10 @@ public class KamasutraHomeActivity extends KamasutraActivity {
 	 * been started often enough.
 	 */
 	public void showRate() {
-		SharedPreferences sP = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-		int starts = sP.getInt(PREFS_STARTS, 0);
+		SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+		int starts = prefs.getInt(PREFS_STARTS, 0);
 		// Once "Rate" or "No thanks" stores false, neither counting nor prompting happens again.
-		if (sP.getBoolean(PREFS_SHOWRATE, true))
+		if (prefs.getBoolean(PREFS_SHOWRATE, true))
 		{
 
 			// The count is read before it is incremented. Starts 1 to 5 see 0 to 4 and get no
@@ -163,7 +163,7 @@ public class KamasutraHomeActivity extends KamasutraActivity {
 				showRateDialog(starts);
 			}
 			
-			SharedPreferences.Editor editor = sP.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt(PREFS_STARTS, starts + 1);
 			editor.apply();
 		}
@@ -199,8 +199,8 @@ public class KamasutraHomeActivity extends KamasutraActivity {
 	}
 
 	public void saveDismissedRate() {
-		SharedPreferences sP = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-		SharedPreferences.Editor editor = sP.edit();
+		SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(PREFS_SHOWRATE, false);
 		editor.apply();
 	}
