@@ -172,7 +172,7 @@ public class KamasutraHomeActivity extends KamasutraActivity {
 	public void showRateDialog(int starts) {
 		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.moreinfo1)
-				.setMessage(String.format(getString((R.string.rate_dialog_start)), starts))
+				.setMessage(String.format(getString(R.string.rate_dialog_start), starts))
 				.setPositiveButton(R.string.rate_dialog_button1, (dialogInterface, which) -> onRateClicked(dialogInterface, which))
 				.setNeutralButton(R.string.rate_dialog_button3_start, (dialogInterface, which) -> onRemindLaterClicked(dialogInterface, which))
 				.setNegativeButton(R.string.rate_dialog_button2_start, (dialogInterface, which) -> onNoThanksClicked(dialogInterface, which))
