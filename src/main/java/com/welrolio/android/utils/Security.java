@@ -188,9 +188,9 @@ public class Security {
 	public static void getSecurityActivated(Context context){
 		SharedPreferences security_prefs;
 		security_prefs = context.getSharedPreferences("security", Context.MODE_PRIVATE);
-		int audio_activated = security_prefs.getInt("security_activated", 0); //default disabled
+		int security_activated = security_prefs.getInt("security_activated", 0); //default disabled
 		// Only ever switches activated on. A stored 0 leaves the current value as it is.
-		if(audio_activated == 1){
+		if(security_activated == 1){
 			Security.activated = true;
 			DebugLog.d("** SharedPreferences security is activated **");
 		} else {
@@ -220,10 +220,10 @@ public class Security {
 		Security.setLastPaused(context,System.currentTimeMillis());
 	}
 	
-	public static void setLastPaused(Context context,long l){
+	public static void setLastPaused(Context context,long pausedTime){
 		SharedPreferences security = context.getSharedPreferences("securityLastPaused",Context.MODE_PRIVATE);
 	    SharedPreferences.Editor security_editor = security.edit();
-	    security_editor.putLong("securityLastPaused", l);
+	    security_editor.putLong("securityLastPaused", pausedTime);
 	    security_editor.apply();
 	}
 	
