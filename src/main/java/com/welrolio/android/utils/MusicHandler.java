@@ -51,7 +51,7 @@ public class MusicHandler {
 						   if(fadingIn){
 							   // Stops only after the volume has passed 1.0, then clamps it back
 							   // to 1.
-							   if((double)volume > 1.0){
+							   if(volume > 1.0){
 								   handler.removeCallbacks(fadeRunnable);
 								   volume = 1f;
 								   DebugLog.d("** MusicHandler volume is 1.0!:" + volume);
@@ -67,7 +67,7 @@ public class MusicHandler {
 						   // fadeIn and fadeOut each clear the other flag, so at most one branch
 						   // runs.
 						   if(fadingOut){
-							   if((double)volume < 0.0){
+							   if(volume < 0.0){
 								   fadingOut=false;
 								   handler.removeCallbacks(fadeRunnable);
 								   volume = 0f;
