@@ -166,7 +166,7 @@ public class MusicHandler {
 			
 			// Audio focus exists from SDK 8 on. Older versions only check whether other music is
 			// playing.
-			if(android.os.Build.VERSION.SDK_INT>7){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1){
 				DebugLog.d("----Froyo or greater found");
 				int result = audioManager.requestAudioFocus(new AudioFocus(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 				
