@@ -99,9 +99,9 @@ public class Utils {
 			// shake_delay is not past it, so the very first sample can never report a shake.
 			timeDelta = shake_delay;
 		}
-		accelX = (float) x;
-		accelY = (float) y;
-		accelZ = (float) z;
+		accelX = x;
+		accelY = y;
+		accelZ = z;
 
 		shakeTimer.advance(timeDelta);
 
@@ -283,7 +283,7 @@ public class Utils {
 	public static int getDensityIndependantPixels(Context context, int pixels) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		int dpPixels = 0;
-		float pixelsF = (float) pixels;
+		float pixelsF = pixels;
 		if (pixels < 0) return 0;
 
 		pixelsF = (pixelsF * scale);
