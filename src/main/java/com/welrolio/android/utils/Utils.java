@@ -51,7 +51,7 @@ public class Utils {
 		return b;
 	}
 
-	private static Random r = null;
+	private static Random random = null;
 
 	/**
 	 * Returns an index in [0, maxRange), or -1 when maxRange is 0. With allowExcept, the value
@@ -65,17 +65,17 @@ public class Utils {
 		if ((maxRange == 1) && allowExcept)
 			return except;
 
-		if (r == null)
-			r = new Random(234234);
+		if (random == null)
+			random = new Random(234234);
 
 		int index;
 		if (allowExcept) {
 			// draw until the result differs from the excluded index
 			index = except;
 			while (index == except)
-				index = r.nextInt(maxRange);
+				index = random.nextInt(maxRange);
 		} else
-			index = r.nextInt(maxRange);
+			index = random.nextInt(maxRange);
 
 		DebugLog.d("Random Index:" + index + " max:" + maxRange);
 		return index;
