@@ -39,16 +39,13 @@ public class Utils {
 			outWidth = 320;
 			outHeight = 569;
 		}
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(origin, outWidth,
+		return Bitmap.createScaledBitmap(origin, outWidth,
 				outHeight, true);
-		return resizedBitmap;
 	}
 
 	public static Bitmap getBitmap(int resourceId, Resources res) {
 
-		Bitmap b = BitmapFactory.decodeResource(res, resourceId);
-
-		return b;
+		return BitmapFactory.decodeResource(res, resourceId);
 	}
 
 	private static Random random = null;
