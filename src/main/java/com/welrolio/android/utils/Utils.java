@@ -148,25 +148,25 @@ public class Utils {
 
 
 	public static void makeToast(Context context, String msg) {
-		Toast mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-		mToast.setGravity(Gravity.BOTTOM, 0, 0);
-		mToast.show();
+		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.BOTTOM, 0, 0);
+		toast.show();
 	}
 	
 	public static void makeErrorToast(Context context, String msg) {
-		Toast mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-		mToast.setGravity(Gravity.BOTTOM, 0, 0);
-		mToast.show();
+		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.BOTTOM, 0, 0);
+		toast.show();
 	}
 	public static void makeSuccessToast(Context context, String msg) {
-		Toast mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-		mToast.setGravity(Gravity.BOTTOM, 0, 0);
-		mToast.show();
+		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.BOTTOM, 0, 0);
+		toast.show();
 	}
 	public static void makeInfoToast(Context context, String msg) {
-		Toast mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-		mToast.setGravity(Gravity.BOTTOM, 0, 0);
-		mToast.show();
+		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.BOTTOM, 0, 0);
+		toast.show();
 	}
 	
 	public static String getNameForViewGridNumber(Context context, int gridId) {
