@@ -52,14 +52,14 @@ public class GDListQueue<T> {
 
 	public int getSize() {
 		// Walks the whole chain on every call.
-		GDLinearNode<T> auxiliar= first;
-		int st=0;
+		GDLinearNode<T> node= first;
+		int size=0;
 		
-		while(auxiliar!=null){
-			auxiliar=auxiliar.next;
-			++st;
+		while(node!=null){
+			node=node.next;
+			++size;
 		}
-		return st;
+		return size;
 	
 	}
 }
