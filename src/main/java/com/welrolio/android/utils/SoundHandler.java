@@ -116,17 +116,17 @@ public class SoundHandler {
 	 * was never queued plays nothing.
 	 */
 	public  void playSoundResource(final int resourceId) {
-		SoundEntry s, entry = null;
-		GDLinearNode<SoundEntry> p = this.sounds.first;
+		SoundEntry candidate, entry = null;
+		GDLinearNode<SoundEntry> node = this.sounds.first;
 		Integer soundId = null;
 
-		while(p!=null) {
-				s = p.element;
-				if(s.resourceId.intValue() == resourceId) {
-					soundId = s.soundId;
-					entry = s;
+		while(node!=null) {
+				candidate = node.element;
+				if(candidate.resourceId.intValue() == resourceId) {
+					soundId = candidate.soundId;
+					entry = candidate;
 				}
-				p = p.next;
+				node = node.next;
 		}
 
 		if(entry != null && soundId != null) {
