@@ -9,8 +9,8 @@ public class DebugLog {
 	 */
 	public static boolean DEBUG=false;
 	
-	public static void d(String s) {
+	public static void d(String message) {
 		if(DebugLog.DEBUG)
-			Log.v("Kamasutra",s);
+			Log.v("Kamasutra",message);
 	}
 }
