@@ -87,11 +87,11 @@ public class CheckablePositionItemView extends LinearLayout implements Checkable
     	return descriptionView.getText();
     }
     
-    public void setDescription(String s){
-    	descriptionView.setText(s);
+    public void setDescription(String description){
+    	descriptionView.setText(description);
     }
-    public void setName(String s) {
-    	nameView.setText(s);
+    public void setName(String name) {
+    	nameView.setText(name);
     }
     
     /**
