@@ -61,8 +61,8 @@ public abstract class ImageWorker {
         setImageCache(ImageCache.findOrCreateCache(fragmentManager));
     }
 
-    public void setImageCache(ImageCache cacheCallback) {
-        imageCache = cacheCallback;
+    public void setImageCache(ImageCache cache) {
+        imageCache = cache;
     }
 
     public void setImageFadeIn(boolean fadeIn) {
@@ -202,7 +202,7 @@ public abstract class ImageWorker {
             return workerReference.get();
         }
     }
-    protected abstract Bitmap processBitmap(Context context, StanceModel dish);
+    protected abstract Bitmap processBitmap(Context context, StanceModel stanceModel);
 
     private void setImageWithFade(ImageView imageView, Bitmap bitmap) {
         if(imageFadeIn){
