@@ -27,12 +27,12 @@ public class KamasutraSlideshowActivity extends KamasutraActivity {
         // fragment, and adding again would stack a duplicate.
         if (savedInstanceState == null) {
 
-            Bundle b = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             Fragment fragmentFromClass;
 
             fragmentFromClass = new KamasutraSlideshowFragment();
             // Extras may be null, and the fragment then receives null arguments.
-            fragmentFromClass.setArguments(b);
+            fragmentFromClass.setArguments(extras);
 
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragmentFromClass).commit();
         }
