@@ -55,7 +55,7 @@ public abstract class KamasutraBaseActivity extends AppCompatActivity {
 		final Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + androidMarketKey));
 		try {
 			startActivity(marketIntent);
-		} catch (ActivityNotFoundException e2) {
+		} catch (ActivityNotFoundException e) {
 			Utils.makeToast(this, getString(R.string.cannot_connect_message));
 		}
 	}
