@@ -89,13 +89,13 @@ public class KamasutraApplication extends Application {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Configuration current = getBaseContext().getResources().getConfiguration();
-        String curr = prefs.getString(getString(R.string.pref_locale), Locale.getDefault().toString());
+        String localePref = prefs.getString(getString(R.string.pref_locale), Locale.getDefault().toString());
 
         // An empty preference, or one already matching the current locale, leaves overrideLocale
         // null. When the preference is missing, its default is the JVM default locale, which
         // usually matches, so nothing changes.
-        if (!"".equals(curr) && !current.locale.toString().equals(curr)) {
-            overrideLocale = new Locale(curr);
+        if (!"".equals(localePref) && !current.locale.toString().equals(localePref)) {
+            overrideLocale = new Locale(localePref);
             Locale.setDefault(overrideLocale);
             current.locale = overrideLocale;
             getBaseContext().getResources().updateConfiguration(current,
