@@ -194,7 +194,7 @@ public class KamasutraFragment extends Fragment implements SensorEventListener,
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 }
