@@ -100,15 +100,15 @@ public class KamasutraByMoodFragment extends KamasutraFragment implements SeekBa
         simpleStrength = getSimpleValue(Utils.strength);
 
         Bundle b = new Bundle();
-        // This must match the 15 passed to getFilteredListByMood below. Otherwise the list
+        // This must match the BY_MOOD passed to getFilteredListByMood below. Otherwise the list
         // fragment would filter differently from the emptiness check.
-        b.putInt("stance_filter", 15);
+        b.putInt("stance_filter", ResourceManager.BY_MOOD);
         b.putInt("intimacy", simpleIntimacy);
         b.putInt("complexity", simpleComplexity);
         b.putInt("strength", simpleStrength);
 
         // empty list
-        if (ResourceManager.getFilteredListByMood(getActivity(), 15, simpleIntimacy, simpleComplexity, simpleStrength).isEmpty()) {
+        if (ResourceManager.getFilteredListByMood(getActivity(), ResourceManager.BY_MOOD, simpleIntimacy, simpleComplexity, simpleStrength).isEmpty()) {
             String sku;
 
             // Packages are checked in the order 24, 18, 19, 22. If all four are owned, the summer
