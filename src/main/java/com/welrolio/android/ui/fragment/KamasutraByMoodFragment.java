@@ -240,15 +240,15 @@ public class KamasutraByMoodFragment extends KamasutraFragment implements SeekBa
      * 32 → 1, 49 → 2, 66 → 3, and negatives give 0.
      */
     public int getSimpleValue(int value) {
-        int s = 0;
+        int level = 0;
         if ((value < 33) && (value > 0))
-            s = 1;
+            level = 1;
         else if ((value > 32) && (value < 66))
-            s = 2;
+            level = 2;
         else if (value > 65)
-            s = 3;
+            level = 3;
 
-        return s;
+        return level;
     }
 
 }
