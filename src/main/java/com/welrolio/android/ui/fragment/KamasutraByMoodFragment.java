@@ -213,7 +213,7 @@ public class KamasutraByMoodFragment extends KamasutraFragment implements SeekBa
 
     public void showPurchaseDialog(String sku) {
         new AlertDialog.Builder(getActivity()).setIcon(null).setTitle(R.string.no_matches)
-                .setMessage(getPurchaseSkuDialogTitle(sku)).setCancelable(false)
+                .setMessage(getPurchaseSkuDialogMessage(sku)).setCancelable(false)
                 .setPositiveButton(R.string.unlock, (dialog, id) -> openStore(sku, dialog, id))
                 .setNegativeButton(R.string.cancel_button, KamasutraByMoodFragment::cancelDialog).create().show();
     }
@@ -230,7 +230,7 @@ public class KamasutraByMoodFragment extends KamasutraFragment implements SeekBa
         dialog.cancel();
     }
 
-    public String getPurchaseSkuDialogTitle(String sku) {
+    public String getPurchaseSkuDialogMessage(String sku) {
         // The sku is ignored, so every package shows the same message.
         return getString(R.string.matching_positions_found_in_package);
     }
