@@ -61,7 +61,7 @@ public class KamasutraByMovieFragment extends KamasutraFragment {
         return view;
     }
 
-    private void startSensorListening() {
+    private void loadMovies() {
         // Build the list of movies and sort it
         ArrayList<Movie> m = new ArrayList<>();
 
@@ -89,7 +89,7 @@ public class KamasutraByMovieFragment extends KamasutraFragment {
         super.onResume();
         // The list and adapter are rebuilt on every resume, which discards any filter applied
         // earlier.
-        startSensorListening();
+        loadMovies();
     }
 
     @Override
@@ -148,10 +148,10 @@ public class KamasutraByMovieFragment extends KamasutraFragment {
     //download completed
     @Subscribe public void downloadComplete(DownloadCompleteEvent downloadCompleteEvent) {
         // Subscribers may be called off the UI thread, and notifyDataSetChanged must run on it.
-        getActivity().runOnUiThread(this::stopSensorListening);
+        getActivity().runOnUiThread(this::refreshList);
     }
 
-    private void stopSensorListening() {
+    private void refreshList() {
         // update current listview through the adapter
         if (adapter != null)
             adapter.notifyDataSetChanged();
