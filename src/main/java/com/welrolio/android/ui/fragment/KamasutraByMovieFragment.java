@@ -63,18 +63,18 @@ public class KamasutraByMovieFragment extends KamasutraFragment {
 
     private void loadMovies() {
         // Build the list of movies and sort it
-        ArrayList<Movie> m = new ArrayList<>();
+        ArrayList<Movie> allMovies = new ArrayList<>();
 
         // Builds ids 0 through 41 inclusive, which is 42 movies on every call.
         for (int i = 0; i <= 41; i++) {
-            m.add(new Movie(i, getActivity()));
+            allMovies.add(new Movie(i, getActivity()));
         }
         // Sorting movies
-        Collections.sort(m);
+        Collections.sort(allMovies);
         // filterMovies reads this full list, so it must be replaced together with the adapter.
-        movies = m;
+        movies = allMovies;
 
-        adapter = new MovieAdapter(getActivity(), m);
+        adapter = new MovieAdapter(getActivity(), allMovies);
 
         movieList.setAdapter(adapter);
     }
