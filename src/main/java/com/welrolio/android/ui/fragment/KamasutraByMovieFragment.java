@@ -66,7 +66,7 @@ public class KamasutraByMovieFragment extends KamasutraFragment {
         ArrayList<Movie> allMovies = new ArrayList<>();
 
         // Builds ids 0 through 41 inclusive, which is 42 movies on every call.
-        for (int i = 0; i <= 41; i++) {
+        for (int i = 0; i <= Movie.numberOfMovies; i++) {
             allMovies.add(new Movie(i, getActivity()));
         }
         // Sorting movies
