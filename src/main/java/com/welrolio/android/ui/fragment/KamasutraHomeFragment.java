@@ -65,7 +65,7 @@ public class KamasutraHomeFragment extends KamasutraFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View listview = inflater.inflate(R.layout.settings_list, null);
+        View rootView = inflater.inflate(R.layout.settings_list, null);
 
         // fix the title
         setTitle(R.string.app_name);
@@ -74,7 +74,7 @@ public class KamasutraHomeFragment extends KamasutraFragment {
             getKamasutraActivity().getSupportActionBar().setIcon(R.drawable.actionbar_logo);
         }
 
-        ListView lv = listview.findViewById(android.R.id.list);
+        ListView lv = rootView.findViewById(android.R.id.list);
         lv.setOnItemClickListener(this);
 
         lv.setPadding(0, 0, 0, 0);
@@ -118,7 +118,7 @@ public class KamasutraHomeFragment extends KamasutraFragment {
 
         // Progress is first drawn after the first layout pass. The listener then removes itself so
         // later layouts don't replay the sound or animation.
-        listview.getViewTreeObserver().addOnGlobalLayoutListener(
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -127,7 +127,7 @@ public class KamasutraHomeFragment extends KamasutraFragment {
                         getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
-        return listview;
+        return rootView;
     }
 
     private void onHeaderClick(View view) {
