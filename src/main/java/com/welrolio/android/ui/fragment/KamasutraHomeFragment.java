@@ -155,7 +155,7 @@ public class KamasutraHomeFragment extends KamasutraFragment {
     }
 
     public void refreshUI(boolean playSound) {
-        int progress = ResourceManager.getProgress(getActivity(), 10, true);
+        int progress = ResourceManager.getProgress(getActivity(), ResourceManager.ALL, true);
         // -1 in currentProgress means no value has been recorded yet. The first refresh sets the
         // bar directly and never counts as a change.
         boolean progressChanged = progress != KamasutraApplication.currentProgress &&
@@ -420,9 +420,9 @@ public class KamasutraHomeFragment extends KamasutraFragment {
                 break;
             case 3:
                 // if we have none, don't show
-                if (ResourceManager.getFilteredList(getActivity(), 11).size() > 0) {
+                if (ResourceManager.getFilteredList(getActivity(), ResourceManager.FAVORITES).size() > 0) {
                     Bundle b = new Bundle();
-                    b.putInt("stance_filter", 11);
+                    b.putInt("stance_filter", ResourceManager.FAVORITES);
                     FlurryAgent.logEvent(getString(R.string.flurry_view_favorites));
                     showMenuFragment(new KamasutraPositionListFragment(), b);
                 } else {
@@ -431,9 +431,9 @@ public class KamasutraHomeFragment extends KamasutraFragment {
                 break;
             case 4:
                 // if we have none, don't show
-                if (ResourceManager.getFilteredList(getActivity(), 12).size() > 0) {
+                if (ResourceManager.getFilteredList(getActivity(), ResourceManager.TODO).size() > 0) {
                     Bundle b = new Bundle();
-                    b.putInt("stance_filter", 12);
+                    b.putInt("stance_filter", ResourceManager.TODO);
                     FlurryAgent.logEvent(getString(R.string.flurry_view_todo));
                     showMenuFragment(new KamasutraPositionListFragment(), b);
                 } else {
