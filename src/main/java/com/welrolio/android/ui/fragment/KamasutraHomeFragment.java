@@ -272,10 +272,8 @@ public class KamasutraHomeFragment extends KamasutraFragment {
     private void populateMenu() {
         ArrayList<SettingsItem> list = new ArrayList<>();
 
-        SettingsItem settingsItem = new SettingsItem();
-
         // positions all
-        settingsItem = new SettingsItem();
+        SettingsItem settingsItem = new SettingsItem();
         settingsItem.setName(getString(R.string.viewgrid1));
         settingsItem.setImageResourceID(R.drawable.icon_all);
         list.add(settingsItem);
