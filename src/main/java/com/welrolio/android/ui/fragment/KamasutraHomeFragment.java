@@ -218,8 +218,7 @@ public class KamasutraHomeFragment extends KamasutraFragment {
     }
 
     private void onProgressAnimationUpdate(final ValueAnimator valueAnimator) {
-        int animatedValue = (int) valueAnimator.getAnimatedValue();
-        progressBar.setProgress(animatedValue);
+        progressBar.setProgress((int) valueAnimator.getAnimatedValue());
     }
 
     private void setPercentText(String message) {
