@@ -93,7 +93,7 @@ public class KamasutraLoveStoreFragment extends KamasutraFragment implements Pur
 
         this.adapter = new MergeAdapter();
 
-        stopSensorListening();
+        addPositionsSection();
         addChallengesSection();
 
         currentListView.setAdapter(adapter);
@@ -132,7 +132,7 @@ public class KamasutraLoveStoreFragment extends KamasutraFragment implements Pur
             // price.
             getKamasutraActivity().purchasesUpdated(purchases, false);
             SoundHandler.playSound(getActivity(), R.raw.notificationsuccess);
-            startSensorListening();
+            refreshList();
 
         } else if (responseCode == BillingClient.BillingResponse.USER_CANCELED) {
             // The user cancelled the purchase flow; nothing to do.
@@ -150,7 +150,7 @@ public class KamasutraLoveStoreFragment extends KamasutraFragment implements Pur
             skuDetails = skuDetailsList;
             applyPrices(skuDetailsList);
 
-            startSensorListening();
+            refreshList();
 
             // A SKU passed in the "skuname" argument is bought only once prices are known, since
             // the flow needs its SkuDetails. It is cleared so a later response does not open the
@@ -173,7 +173,7 @@ public class KamasutraLoveStoreFragment extends KamasutraFragment implements Pur
     }
 
     private void refreshAfterDownload() {
-        startSensorListening();
+        refreshList();
         Log.d("welrolio", "downloadComplete");
     }
 
@@ -205,7 +205,7 @@ public class KamasutraLoveStoreFragment extends KamasutraFragment implements Pur
      * This only tells the merged list to redraw. Rows re-read ownership, download state and price
      * on each redraw.
      */
-    private void startSensorListening() {
+    private void refreshList() {
         adapter.notifyDataSetChanged();
     }
 
@@ -232,7 +232,7 @@ public class KamasutraLoveStoreFragment extends KamasutraFragment implements Pur
     }
 
     @SuppressLint("InflateParams")
-    private void stopSensorListening() {
+    private void addPositionsSection() {
         if (positionItems == null) {
             positionItems = new ArrayList<>();
 
