@@ -378,12 +378,12 @@ public class KamasutraLoveStoreFragment extends KamasutraFragment implements Pur
             } else if (aStoreItemID == 7) {
                 this.setSku(PurchaseHelper.skuNameAchievements);
                 this.setName(getString(R.string.all_achievements));
-                this.setDescription(String.format(getString(R.string.d_achievements_to_conquer), Integer.valueOf(65)));
+                this.setDescription(String.format(getString(R.string.d_achievements_to_conquer), 65));
                 this.setImageResourceID(R.drawable.icon_store_achievements);
             } else if (aStoreItemID == 9) {
                 this.setSku(PurchaseHelper.skuNameIdeas);
                 this.setName(getString(R.string.all_ideas));
-                this.setDescription(String.format(getString(R.string.d_ideas_to_ignite_the_flame), Integer.valueOf(80)));
+                this.setDescription(String.format(getString(R.string.d_ideas_to_ignite_the_flame), 80));
                 this.setImageResourceID(R.drawable.icon_store_ideas);
             }
         }
