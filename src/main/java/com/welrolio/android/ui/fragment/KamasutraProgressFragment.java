@@ -84,7 +84,7 @@ public class KamasutraProgressFragment extends KamasutraFragment {
      
         // Labels must be loaded and the views linked before refreshUI runs, because refreshUI
         // reads both.
-        startSensorListening();
+        loadLabels();
         linkUI(rootView);
 
         refreshUI();
@@ -180,7 +180,7 @@ public class KamasutraProgressFragment extends KamasutraFragment {
 
     }
     
-    private void startSensorListening() {
+    private void loadLabels() {
         // labels is static, so all instances share the strings loaded last. Index i holds the text
         // for the band from i*10 to i*10+9.
         labels[0] = getString(R.string.progress0);
@@ -349,7 +349,7 @@ public class KamasutraProgressFragment extends KamasutraFragment {
     }
 
 	
-    private void stopSensorListening() {
+    private void refreshAfterDownload() {
         refreshUI();
     }
 
@@ -357,7 +357,7 @@ public class KamasutraProgressFragment extends KamasutraFragment {
     public void downloadComplete(DownloadCompleteEvent event) {
         // Otto delivers events on the posting thread, and refreshUI touches views, so the call is
         // moved to the UI thread.
-        getActivity().runOnUiThread(() -> stopSensorListening());
+        getActivity().runOnUiThread(() -> refreshAfterDownload());
     }
 
 }
