@@ -198,28 +198,28 @@ public class KamasutraProgressFragment extends KamasutraFragment {
 
 
     public void linkUI(View rootView) {
-        progressTextSwitcher = (TextSwitcher) rootView.findViewById(R.id.progress_text);
+        progressTextSwitcher = rootView.findViewById(R.id.progress_text);
         // The first text appears without a fade.
         progressTextSwitcher.setAnimateFirstView(false);
         progressTextSwitcher.setFactory(() -> KamasutraProgressFragment.this.createTextView());
         
-        percentTextSwitcher = (TextSwitcher) rootView.findViewById(R.id.progress_percent_text);
+        percentTextSwitcher = rootView.findViewById(R.id.progress_percent_text);
         percentTextSwitcher.setAnimateFirstView(false);
         percentTextSwitcher.setFactory(
         		new KamasutraHomeFragment.PercentageViewFactory(getActivity()));
 
         //Large ProgressBar Bar
-        largeProgressBar = (ProgressBar) rootView.findViewById(R.id.large_progress_image);
+        largeProgressBar = rootView.findViewById(R.id.large_progress_image);
         //Individual Small ProgressBar Bars;
-        smallProgressBars[0] = (ProgressBar) rootView.findViewById(R.id.sm_bar_0);
-        smallProgressBars[1] = (ProgressBar) rootView.findViewById(R.id.sm_bar_1);
-        smallProgressBars[2] = (ProgressBar) rootView.findViewById(R.id.sm_bar_2);
-        smallProgressBars[3] = (ProgressBar) rootView.findViewById(R.id.sm_bar_3);
-        smallProgressBars[4] = (ProgressBar) rootView.findViewById(R.id.sm_bar_4);
-        smallProgressBars[5] = (ProgressBar) rootView.findViewById(R.id.sm_bar_5);
-        smallProgressBars[6] = (ProgressBar) rootView.findViewById(R.id.sm_bar_6);
-        smallProgressBars[7] = (ProgressBar) rootView.findViewById(R.id.sm_bar_7);
-        smallProgressBars[8] = (ProgressBar) rootView.findViewById(R.id.sm_bar_8);
+        smallProgressBars[0] = rootView.findViewById(R.id.sm_bar_0);
+        smallProgressBars[1] = rootView.findViewById(R.id.sm_bar_1);
+        smallProgressBars[2] = rootView.findViewById(R.id.sm_bar_2);
+        smallProgressBars[3] = rootView.findViewById(R.id.sm_bar_3);
+        smallProgressBars[4] = rootView.findViewById(R.id.sm_bar_4);
+        smallProgressBars[5] = rootView.findViewById(R.id.sm_bar_5);
+        smallProgressBars[6] = rootView.findViewById(R.id.sm_bar_6);
+        smallProgressBars[7] = rootView.findViewById(R.id.sm_bar_7);
+        smallProgressBars[8] = rootView.findViewById(R.id.sm_bar_8);
         for (int i=0;i<smallProgressBars.length;i++) {
         	// A max of 10000 matches the percent × 100 targets set in refreshUI.
         	smallProgressBars[i].setMax(10000);
@@ -227,7 +227,7 @@ public class KamasutraProgressFragment extends KamasutraFragment {
         largeProgressBar.setMax(10000);
         
         //Master label
-        masterTextView = (TextView) rootView.findViewById(R.id.progress_master_text);
+        masterTextView = rootView.findViewById(R.id.progress_master_text);
     }
 
     private View createTextView() {
