@@ -155,12 +155,12 @@ public class KamasutraProgressFragment extends KamasutraFragment {
             if ((bars <= 100) && (bars > -1)) {
 	        	// Bars that already show their target are not queued.
 	        	if (smallProgressBars[i].getProgress() != (bars * 100)) {
-	                Progress semall = new KamasutraProgressFragment.Progress();
-	                semall.current = smallProgressBars[i].getProgress();
-	                semall.target = bars * 100;                            
-	                semall.bar = smallProgressBars[i];
-	                semall.getIncrement();
-	                progress.add(semall);
+	                Progress small = new KamasutraProgressFragment.Progress();
+	                small.current = smallProgressBars[i].getProgress();
+	                small.target = bars * 100;                            
+	                small.bar = smallProgressBars[i];
+	                small.getIncrement();
+	                progress.add(small);
 	        	}
             }
         }
