@@ -232,14 +232,14 @@ public class KamasutraProgressFragment extends KamasutraFragment {
 
     private View createTextView() {
         // Create a new TextView
-        TextView t = (TextView) getActivity().getLayoutInflater().inflate(R.layout.progress_textview, null);
+        TextView textView = (TextView) getActivity().getLayoutInflater().inflate(R.layout.progress_textview, null);
         // The size is given in pixels because getDimensionPixelSize has already converted it.
         // Using SP would scale it a second time.
-        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.progress_text));
-        t.setTextColor(getResources().getColor(R.color.position_scroll_text));
-        t.setShadowLayer(0.1f, 0.0f, 0.5f, Color.WHITE);
-        t.setTypeface(ResourceManager.getGeorgia(getActivity()));
-        return t;
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.progress_text));
+        textView.setTextColor(getResources().getColor(R.color.position_scroll_text));
+        textView.setShadowLayer(0.1f, 0.0f, 0.5f, Color.WHITE);
+        textView.setTypeface(ResourceManager.getGeorgia(getActivity()));
+        return textView;
     }
 
     /**
@@ -249,15 +249,15 @@ public class KamasutraProgressFragment extends KamasutraFragment {
     private void setProgressText(String inText) {
         // Equal non-empty text leaves the switcher alone, so repeated refreshes do not replay the
         // fade.
-        TextView t = (TextView) progressTextSwitcher.getCurrentView();
-        if (!t.getText().toString().equals(inText)) {
+        TextView currentView = (TextView) progressTextSwitcher.getCurrentView();
+        if (!currentView.getText().toString().equals(inText)) {
             // If they are different, then set the new text
             progressTextSwitcher.setInAnimation(fadeInAnimation);
             progressTextSwitcher.setOutAnimation(fadeOutAnimation);
             // Animations are set before setText, because setText switches views using whatever
             // animations are current.
             progressTextSwitcher.setText(inText);
-        } else if (t.getText().length() == 0) {
+        } else if (currentView.getText().length() == 0) {
             // This branch is reached only when both the shown text and the new text are empty. The
             // switch then happens with no animation.
             progressTextSwitcher.setInAnimation(null);
@@ -272,13 +272,13 @@ public class KamasutraProgressFragment extends KamasutraFragment {
      */
     private void setPercentText(String inText) {
         // Follows the same rules as setProgressText.
-        TextView t = (TextView) percentTextSwitcher.getCurrentView();
-        if (!t.getText().toString().equals(inText)) {
+        TextView currentView = (TextView) percentTextSwitcher.getCurrentView();
+        if (!currentView.getText().toString().equals(inText)) {
             // If they are different, then set the new text
             percentTextSwitcher.setInAnimation(fadeInAnimation);
             percentTextSwitcher.setOutAnimation(fadeOutAnimation);
             percentTextSwitcher.setText(inText);
-        } else if (t.getText().length() == 0) {
+        } else if (currentView.getText().length() == 0) {
             percentTextSwitcher.setInAnimation(null);
             percentTextSwitcher.setOutAnimation(null);
             percentTextSwitcher.setText(inText);
