@@ -313,8 +313,7 @@ public class KamasutraProgressFragment extends KamasutraFragment {
     public void share() {
        
         // getRootView captures the whole window hierarchy, not just this fragment's view.
-        View rootView = this.rootView.getRootView();
-        Uri uri = ResourceManager.getScreenBitmap(getActivity(), rootView, "welroLio Progress");
+        Uri uri = ResourceManager.getScreenBitmap(getActivity(), rootView.getRootView(), "welroLio Progress");
         // When no image URI comes back, nothing is shared.
         if (uri != null) {
             
