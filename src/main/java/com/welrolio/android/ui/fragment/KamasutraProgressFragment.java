@@ -342,7 +342,7 @@ public class KamasutraProgressFragment extends KamasutraFragment {
              // If no app can handle the chooser, the exception is dropped and share does nothing.
              try {
                  this.startActivity(chooser);
-             } catch (ActivityNotFoundException e2) {
+             } catch (ActivityNotFoundException e) {
             }
         }
     }
