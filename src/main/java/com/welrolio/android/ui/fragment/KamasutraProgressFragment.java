@@ -102,7 +102,7 @@ public class KamasutraProgressFragment extends KamasutraFragment {
         ArrayList<Progress> progress = new ArrayList<Progress>();
         
         // Total Position Default
-        int totalProgressBars = ResourceManager.getProgress(getActivity(), 10, true);
+        int totalProgressBars = ResourceManager.getProgress(getActivity(), ResourceManager.ALL, true);
         DebugLog.d("main progress, bars:" + totalProgressBars);
         // Only values from 0 to 100 move the large bar. The value is scaled by 100 to fit the
         // 10000 max, so 42% becomes 4200.
@@ -321,7 +321,7 @@ public class KamasutraProgressFragment extends KamasutraFragment {
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             
             // Subject + body
-            String progressPercent = ResourceManager.getProgress(getActivity(), 10, true) + "%";
+            String progressPercent = ResourceManager.getProgress(getActivity(), ResourceManager.ALL, true) + "%";
             String body = String.format("Just tried %s of the positions in #welroLio.",progressPercent );
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "welroLio - There's a position for that");
             emailIntent.setType("text/plain");
