@@ -102,62 +102,62 @@ public class KamasutraProgressFragment extends KamasutraFragment {
         ArrayList<Progress> progress = new ArrayList<Progress>();
         
         // Total Position Default
-        int totalProgressBars = ResourceManager.getProgress(getActivity(), ResourceManager.ALL, true);
-        DebugLog.d("main progress, bars:" + totalProgressBars);
+        int totalProgress = ResourceManager.getProgress(getActivity(), ResourceManager.ALL, true);
+        DebugLog.d("main progress, bars:" + totalProgress);
         // Only values from 0 to 100 move the large bar. The value is scaled by 100 to fit the
         // 10000 max, so 42% becomes 4200.
-        if ((totalProgressBars <= 100) && (totalProgressBars > -1)) {
+        if ((totalProgress <= 100) && (totalProgress > -1)) {
             Progress large = new KamasutraProgressFragment.Progress();
             large.current = largeProgressBar.getProgress();
-            large.target = totalProgressBars * 100;
+            large.target = totalProgress * 100;
             large.bar = largeProgressBar;
             large.getIncrement();
             progress.add(large);
         }
 
         // Position Motivation Logic
-        if (totalProgressBars < 10) {
+        if (totalProgress < 10) {
             // Each ten-percent band has its own label, and labels[10] is used only for exactly
             // 100. A negative value also lands on labels[0], and a value above 100 leaves the
             // label unchanged.
             setProgressText(labels[0]);
-        } else if (totalProgressBars < 20) {
+        } else if (totalProgress < 20) {
             setProgressText(labels[1]);
-        } else if (totalProgressBars < 30) {
+        } else if (totalProgress < 30) {
             setProgressText(labels[2]);
-        } else if (totalProgressBars < 40) {
+        } else if (totalProgress < 40) {
             setProgressText(labels[3]);
-        } else if (totalProgressBars < 50) {
+        } else if (totalProgress < 50) {
             setProgressText(labels[4]);
-        } else if (totalProgressBars < 60) {
+        } else if (totalProgress < 60) {
             setProgressText(labels[5]);
-        } else if (totalProgressBars < 70) {
+        } else if (totalProgress < 70) {
             setProgressText(labels[6]);
-        } else if (totalProgressBars < 80) {
+        } else if (totalProgress < 80) {
             setProgressText(labels[7]);
-        } else if (totalProgressBars < 90) {
+        } else if (totalProgress < 90) {
             setProgressText(labels[8]);
-        } else if (totalProgressBars < 100) {
+        } else if (totalProgress < 100) {
             setProgressText(labels[9]);
-        } else if (totalProgressBars == 100) {
+        } else if (totalProgress == 100) {
             setProgressText(labels[10]);
         }        
 
         // Total Percentage
-        setPercentText(totalProgressBars + "%");
+        setPercentText(totalProgress + "%");
 
         // Category BArs
-        int progressBars[] = ResourceManager.getProgress(getActivity());
+        int categoryProgress[] = ResourceManager.getProgress(getActivity());
         // Only the first nine category values are read, one per small bar, so the array must hold
         // at least nine entries.
         for (int i=0;i<9;i++) {
-        	int bars = progressBars[i];
-            if ((bars <= 100) && (bars > -1)) {
+        	int percent = categoryProgress[i];
+            if ((percent <= 100) && (percent > -1)) {
 	        	// Bars that already show their target are not queued.
-	        	if (smallProgressBars[i].getProgress() != (bars * 100)) {
+	        	if (smallProgressBars[i].getProgress() != (percent * 100)) {
 	                Progress small = new KamasutraProgressFragment.Progress();
 	                small.current = smallProgressBars[i].getProgress();
-	                small.target = bars * 100;                            
+	                small.target = percent * 100;                            
 	                small.bar = smallProgressBars[i];
 	                small.getIncrement();
 	                progress.add(small);
