@@ -57,7 +57,7 @@ public class KamasutraLanguagesFragment extends KamasutraFragment
     // (see onItemClick).
     listView.addHeaderView(headerView, null, false);
 
-    startSensorListening();
+    loadLanguages();
 
     return v;
   }
@@ -66,7 +66,7 @@ public class KamasutraLanguagesFragment extends KamasutraFragment
    * Builds the fixed language list and checks the row matching the stored locale, falling back to
    * the device default locale when nothing is stored.
    */
-  private void startSensorListening()
+  private void loadLanguages()
   {
     ArrayList<LanguageItem> items = new ArrayList<>();
     items.add(new LanguageItem(getString(R.string.language_english), getString(R.string.language_english_locale)));
@@ -130,7 +130,7 @@ public class KamasutraLanguagesFragment extends KamasutraFragment
    * Persists and applies the chosen language. It does nothing when the selection ended where it
    * started, so leaving without a change skips all reloading.
    */
-  private void stopSensorListening()
+  private void applySelectedLanguage()
   {
     if (initialItem.equals(selectedItem))
       return;
@@ -180,7 +180,7 @@ public class KamasutraLanguagesFragment extends KamasutraFragment
   {
     super.onDetach();
     // Leaving the screen is what commits the language choice.
-    stopSensorListening();
+    applySelectedLanguage();
   }
 
   public void showNotice()
