@@ -46,7 +46,7 @@ public class KamasutraLanguagesFragment extends KamasutraFragment
 
     setTitle(R.string.settings_usage_language);
 
-    listView = (ListView) v.findViewById(android.R.id.list);
+    listView = v.findViewById(android.R.id.list);
     listView.setOnItemClickListener(this);
     listView.setPadding(0, 0, 0, 0);
 
@@ -227,10 +227,10 @@ public class KamasutraLanguagesFragment extends KamasutraFragment
 
       LanguageItem currentItem = (LanguageItem) items.get(position);
 
-      ImageView iconView = (ImageView) view.findViewById(R.id.list_item_position_icon);
+      ImageView iconView = view.findViewById(R.id.list_item_position_icon);
       iconView.setVisibility(View.GONE);
 
-      ImageView enabledView = (ImageView) view.findViewById(R.id.list_item_position_tried);
+      ImageView enabledView = view.findViewById(R.id.list_item_position_tried);
       if (currentItem.isEnabled())
       {
         enabledView.setVisibility(View.VISIBLE);
