@@ -112,7 +112,7 @@ public class KamasutraLanguagesFragment extends KamasutraFragment
   }
 
   @Override
-  public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     SoundHandler.playSound(getActivity(), R.raw.tapgeneral);
 
