@@ -150,10 +150,10 @@ public class KamasutraLanguagesFragment extends KamasutraFragment
     String systemLanguage = Locale.getDefault().toString();
 
     // The whole stored string is used as the language part of the Locale.
-    Locale locale2 = new Locale(locale);
+    Locale newLocale = new Locale(locale);
 
-    Locale.setDefault(locale2);
-    config.locale = locale2;
+    Locale.setDefault(newLocale);
+    config.locale = newLocale;
     getActivity().getBaseContext().getResources().updateConfiguration(config, getActivity().getBaseContext().getResources().getDisplayMetrics());
 
     // reload the fonts when switching to or from Korean or Japanese
