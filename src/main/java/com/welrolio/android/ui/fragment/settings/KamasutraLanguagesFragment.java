@@ -158,8 +158,8 @@ public class KamasutraLanguagesFragment extends KamasutraFragment
 
     // reload the fonts when switching to or from Korean or Japanese
     if (locale.equals(getString(R.string.language_japanese_locale))
-        || locale.equals(getString(R.string.language_korean_locale)) || systemLanguage.toString().startsWith("ko")
-        || systemLanguage.toString().startsWith("ja"))
+        || locale.equals(getString(R.string.language_korean_locale)) || systemLanguage.startsWith("ko")
+        || systemLanguage.startsWith("ja"))
     {
       // The true flag is passed whenever the new or the previous language is Korean or Japanese,
       // since those scripts use different fonts.
