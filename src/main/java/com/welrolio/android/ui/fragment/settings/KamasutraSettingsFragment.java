@@ -35,7 +35,7 @@ import java.util.Calendar;
 
 /**
  * Top-level settings list. Row positions come from the order in which views and adapters are added
- * to mergeAdapter in startSensorListening.
+ * to mergeAdapter in populateSettings.
  */
 public class KamasutraSettingsFragment extends KamasutraFragment
 {
@@ -62,7 +62,7 @@ public class KamasutraSettingsFragment extends KamasutraFragment
 
     mergeAdapter = new MergeAdapter();
 
-    startSensorListening();
+    populateSettings();
 
     listView.setAdapter(mergeAdapter);
 
@@ -74,7 +74,7 @@ public class KamasutraSettingsFragment extends KamasutraFragment
    * 7, facebook 8, twitter 9, then the about view at 10. onItemClick and onNewPasswordEntered
    * depend on these positions, so reordering here means updating the switch and getItem(1).
    */
-  private void startSensorListening()
+  private void populateSettings()
   {
     // the first settings section
     ArrayList<SettingsItem> settingsItems = new ArrayList<SettingsItem>();
@@ -143,7 +143,7 @@ public class KamasutraSettingsFragment extends KamasutraFragment
     mergeAdapter.addAdapter(adapter3);
 
     // The about view follows the last section, so it sits at position 10.
-    mergeAdapter.addView(stopSensorListening());
+    mergeAdapter.addView(createAboutView());
   }
 
   // returns a custom view
@@ -172,7 +172,7 @@ public class KamasutraSettingsFragment extends KamasutraFragment
    * Builds the about view. The title falls back to version "1.0" when the package info lookup
    * fails.
    */
-  private View stopSensorListening()
+  private View createAboutView()
   {
     String version = "1.0";
 
