@@ -52,7 +52,7 @@ public class KamasutraSettingsFragment extends KamasutraFragment
 
     setTitle(R.string.moregrid_settings);
 
-    listView = (ListView) v.findViewById(android.R.id.list);
+    listView = v.findViewById(android.R.id.list);
     listView.setOnItemClickListener(this);
     listView.setPadding(0, 0, 0, 0);
 
@@ -155,12 +155,12 @@ public class KamasutraSettingsFragment extends KamasutraFragment
     if (alternative)
     {
       view = getLayoutInflater().inflate(R.layout.settings_sectionheader_alternative, null);
-      tv = (TextView) view.findViewById(R.id.sectiontext);
+      tv = view.findViewById(R.id.sectiontext);
     }
     else
     {
       view = getLayoutInflater().inflate(R.layout.settings_sectionheader, null);
-      tv = (TextView) view.findViewById(R.id.sectiontext);
+      tv = view.findViewById(R.id.sectiontext);
     }
 
     tv.setText(title);
@@ -188,13 +188,13 @@ public class KamasutraSettingsFragment extends KamasutraFragment
 
     View adView = getLayoutInflater().inflate(R.layout.about_dialog, null);
 
-    TextView title = (TextView) adView.findViewById(R.id.text_title);
+    TextView title = adView.findViewById(R.id.text_title);
     title.setText(getString(R.string.app_name) + " " + version);
 
     Calendar c = Calendar.getInstance();
     int year = c.get(Calendar.YEAR);
 
-    TextView text = (TextView) adView.findViewById(R.id.text);
+    TextView text = adView.findViewById(R.id.text);
     // The current year is passed as the format argument of about_dialog_message.
     text.setText(getString(R.string.about_dialog_message, year));
 
@@ -332,8 +332,8 @@ public class KamasutraSettingsFragment extends KamasutraFragment
    */
   private void onNewPasswordEntered(View dialogView, DialogInterface di, int i)
   {
-    EditText editText = (EditText) dialogView.findViewById(R.id.new_password_text);
-    EditText editTextConfirm = (EditText) dialogView.findViewById(R.id.new_password_text_confirm);
+    EditText editText = dialogView.findViewById(R.id.new_password_text);
+    EditText editTextConfirm = dialogView.findViewById(R.id.new_password_text_confirm);
 
     if (editText != null && editTextConfirm != null)
     {
@@ -442,9 +442,9 @@ public class KamasutraSettingsFragment extends KamasutraFragment
 
       SettingsItem item = items.get(position);
 
-      TextView settingsName = (TextView) v.findViewById(R.id.list_item_position_name);
-      ImageView settingsImage = (ImageView) v.findViewById(R.id.list_item_position_icon);
-      ImageView settingsEnabled = (ImageView) v.findViewById(R.id.list_item_position_tried);
+      TextView settingsName = v.findViewById(R.id.list_item_position_name);
+      ImageView settingsImage = v.findViewById(R.id.list_item_position_icon);
+      ImageView settingsEnabled = v.findViewById(R.id.list_item_position_tried);
 
       settingsName.setText(item.getName());
       settingsImage.setImageResource(item.getImageResourceID());
