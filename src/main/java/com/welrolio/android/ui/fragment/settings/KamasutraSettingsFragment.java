@@ -103,10 +103,10 @@ public class KamasutraSettingsFragment extends KamasutraFragment
 
     settingsItems.add(music);
 
-    SettingsAdapter adapter = new SettingsAdapter(getActivity(), settingsItems);
+    SettingsAdapter usageAdapter = new SettingsAdapter(getActivity(), settingsItems);
 
     mergeAdapter.addView(createSectionHeader(getString(R.string.settings_usage), false));
-    mergeAdapter.addAdapter(adapter);
+    mergeAdapter.addAdapter(usageAdapter);
 
     ArrayList<SettingsItem> helpItems = new ArrayList<SettingsItem>();
 
@@ -120,10 +120,10 @@ public class KamasutraSettingsFragment extends KamasutraFragment
     rate.setImageResourceID(R.drawable.icon_rate);
     helpItems.add(rate);
 
-    SettingsAdapter adapter2 = new SettingsAdapter(getActivity(), helpItems);
+    SettingsAdapter helpAdapter = new SettingsAdapter(getActivity(), helpItems);
 
     mergeAdapter.addView(createSectionHeader(getString(R.string.settings_help), false));
-    mergeAdapter.addAdapter(adapter2);
+    mergeAdapter.addAdapter(helpAdapter);
 
     ArrayList<SettingsItem> newsItems = new ArrayList<SettingsItem>();
 
@@ -137,10 +137,10 @@ public class KamasutraSettingsFragment extends KamasutraFragment
     twitter.setImageResourceID(R.drawable.icon_twitter);
     newsItems.add(twitter);
 
-    SettingsAdapter adapter3 = new SettingsAdapter(getActivity(), newsItems);
+    SettingsAdapter newsAdapter = new SettingsAdapter(getActivity(), newsItems);
 
     mergeAdapter.addView(createSectionHeader(getString(R.string.settings_news), false));
-    mergeAdapter.addAdapter(adapter3);
+    mergeAdapter.addAdapter(newsAdapter);
 
     // The about view follows the last section, so it sits at position 10.
     mergeAdapter.addView(createAboutView());
