@@ -202,13 +202,13 @@ public class KamasutraSettingsFragment extends KamasutraFragment
   }
 
   @Override
-  public void onClick(View arg0)
+  public void onClick(View v)
   {
-    super.onClick(arg0);
+    super.onClick(v);
   }
 
   @Override
-  public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     SoundHandler.playSound(getActivity(), R.raw.tapgeneral);
 
@@ -322,7 +322,7 @@ public class KamasutraSettingsFragment extends KamasutraFragment
     final View dialogView = factory.inflate(R.layout.new_password_dialog, null);
 
     return new AlertDialog.Builder(getActivity()).setIcon(null).setTitle(R.string.new_password_dialog_title).setView(dialogView)
-        .setPositiveButton(R.string.new_password_dialog_ok_button, (di, i) -> this.onNewPasswordEntered(dialogView, di, i))
+        .setPositiveButton(R.string.new_password_dialog_ok_button, (dialog, which) -> this.onNewPasswordEntered(dialogView, dialog, which))
         .create();
   }
 
@@ -330,7 +330,7 @@ public class KamasutraSettingsFragment extends KamasutraFragment
    * Runs when the dialog's OK button is pressed. Only a successful match checks the password row,
    * and index 1 assumes password is the first row after the first header.
    */
-  private void onNewPasswordEntered(View dialogView, DialogInterface di, int i)
+  private void onNewPasswordEntered(View dialogView, DialogInterface dialog, int which)
   {
     EditText editText = dialogView.findViewById(R.id.new_password_text);
     EditText editTextConfirm = dialogView.findViewById(R.id.new_password_text_confirm);
