@@ -186,19 +186,19 @@ public class KamasutraSettingsFragment extends KamasutraFragment
       e.printStackTrace();
     }
 
-    View adView = getLayoutInflater().inflate(R.layout.about_dialog, null);
+    View aboutView = getLayoutInflater().inflate(R.layout.about_dialog, null);
 
-    TextView title = adView.findViewById(R.id.text_title);
+    TextView title = aboutView.findViewById(R.id.text_title);
     title.setText(getString(R.string.app_name) + " " + version);
 
     Calendar c = Calendar.getInstance();
     int year = c.get(Calendar.YEAR);
 
-    TextView text = adView.findViewById(R.id.text);
+    TextView text = aboutView.findViewById(R.id.text);
     // The current year is passed as the format argument of about_dialog_message.
     text.setText(getString(R.string.about_dialog_message, year));
 
-    return adView;
+    return aboutView;
   }
 
   @Override
