@@ -220,8 +220,8 @@ public class KamasutraSettingsFragment extends KamasutraFragment
       {
         // Clearing the checkmark and turning security off happen together, so the row and the
         // stored state stay in step.
-        SettingsItem menu = (SettingsItem) mergeAdapter.getItem(position);
-        menu.setEnabled(false);
+        SettingsItem item = (SettingsItem) mergeAdapter.getItem(position);
+        item.setEnabled(false);
         mergeAdapter.notifyDataSetChanged();
 
         Security.setSecurityActivated(getActivity(), false);
@@ -245,8 +245,8 @@ public class KamasutraSettingsFragment extends KamasutraFragment
     case 3: // music
       if (MusicHandler.activated)
       {
-        SettingsItem menu = (SettingsItem) mergeAdapter.getItem(position);
-        menu.setEnabled(false);
+        SettingsItem item = (SettingsItem) mergeAdapter.getItem(position);
+        item.setEnabled(false);
         mergeAdapter.notifyDataSetChanged();
 
         MusicHandler.setMusicActivated(getActivity(), false);
@@ -255,8 +255,8 @@ public class KamasutraSettingsFragment extends KamasutraFragment
       }
       else
       {
-        SettingsItem menu = (SettingsItem) mergeAdapter.getItem(position);
-        menu.setEnabled(true);
+        SettingsItem item = (SettingsItem) mergeAdapter.getItem(position);
+        item.setEnabled(true);
         mergeAdapter.notifyDataSetChanged();
 
         MusicHandler.setMusicActivated(getActivity(), true);
@@ -350,8 +350,8 @@ public class KamasutraSettingsFragment extends KamasutraFragment
       else if (status == Security.NEW_PASSWORDS_SUCCESS)
       {
         // Position 1 in mergeAdapter is the password row.
-        SettingsItem menu = (SettingsItem) mergeAdapter.getItem(1);
-        menu.setEnabled(true);
+        SettingsItem item = (SettingsItem) mergeAdapter.getItem(1);
+        item.setEnabled(true);
         mergeAdapter.notifyDataSetChanged();
 
         FlurryAgent.logEvent(getString(R.string.flurry_more_security_on));
