@@ -232,8 +232,7 @@ public class KamasutraSettingsFragment extends KamasutraFragment
       {
         // Here the checkmark is not set. It is set only after the new password is confirmed in
         // onNewPasswordEntered.
-        AlertDialog passwordDialog = newPasswordDialog();
-        passwordDialog.show();
+        newPasswordDialog().show();
       }
       break;
 
@@ -293,8 +292,7 @@ public class KamasutraSettingsFragment extends KamasutraFragment
     String uriText = "mailto:feedback@company.example?subject=" + getString(R.string.app_name) + " for Android feedback";
     // Uri.parse does not encode, so spaces in the subject, including any from app_name, are
     // escaped by hand.
-    Uri uri = Uri.parse(uriText.replace(" ", "%20"));
-    emailIntent.setData(uri);
+    emailIntent.setData(Uri.parse(uriText.replace(" ", "%20")));
     startActivity(Intent.createChooser(emailIntent, getString(R.string.moreinfo1)));
   }
 
