@@ -191,8 +191,8 @@ public class KamasutraSettingsFragment extends KamasutraFragment
     TextView title = aboutView.findViewById(R.id.text_title);
     title.setText(getString(R.string.app_name) + " " + version);
 
-    Calendar c = Calendar.getInstance();
-    int year = c.get(Calendar.YEAR);
+    Calendar calendar = Calendar.getInstance();
+    int year = calendar.get(Calendar.YEAR);
 
     TextView text = aboutView.findViewById(R.id.text);
     // The current year is passed as the format argument of about_dialog_message.
