@@ -31,7 +31,7 @@ public abstract class BaseDetailFragment extends KamasutraFragment {
     ArrayList<? extends BaseModel> models;
     protected ArrayList<Integer> ids;
     protected int filter;
-    private String title3;
+    private String title;
 
     public BaseDetailFragment() {
 
@@ -47,7 +47,7 @@ public abstract class BaseDetailFragment extends KamasutraFragment {
         this.index = args.getInt(INDEX_KEY, 0);
         this.ids = args.getIntegerArrayList(IDS_KEY);
         this.filter = args.getInt(FILTER_KEY, -1);
-        this.title3 = args.getString(TITLE_KEY);
+        this.title = args.getString(TITLE_KEY);
 
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseDetailFragment extends KamasutraFragment {
 
         // Index 1 returns false from smoothScrollTo, so the grid stays where it is.
         smoothScrollTo(index, false);
-        setTitle(title3);
+        setTitle(title);
 
         return view;
     }
