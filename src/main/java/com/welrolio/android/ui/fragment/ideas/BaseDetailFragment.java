@@ -116,8 +116,7 @@ public abstract class BaseDetailFragment extends KamasutraFragment {
                     if (newPos <= pager.getFirstVisiblePosition() || pager.getChildCount() == 0) {
                         pager.setSelection(newPos);
                     } else if (newPos >= pager.getLastVisiblePosition()) {
-                        final int selection = pager.getFirstVisiblePosition() + (newPos - pager.getLastVisiblePosition());
-                        pager.setSelection(selection);
+                        pager.setSelection(pager.getFirstVisiblePosition() + (newPos - pager.getLastVisiblePosition()));
                     }
                 }
                 return true;
