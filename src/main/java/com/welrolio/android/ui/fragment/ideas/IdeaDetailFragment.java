@@ -67,10 +67,10 @@ public class IdeaDetailFragment extends BaseDetailFragment implements
         if(isTablet) {
             inflater.inflate(R.menu.ideas, menu);
 
-            MenuItem fav_action = menu.findItem(R.id.state);
-            View fav_view = fav_action.getActionView();
+            MenuItem stateItem = menu.findItem(R.id.state);
+            View stateView = stateItem.getActionView();
 
-            Spinner stateSpinner = fav_view.findViewById(R.id.spinner);
+            Spinner stateSpinner = stateView.findViewById(R.id.spinner);
             // Restores the last choice when the menu is rebuilt, before the listener is attached.
             stateSpinner.setSelection(selectedFilter);
             stateSpinner.setOnItemSelectedListener(this);
