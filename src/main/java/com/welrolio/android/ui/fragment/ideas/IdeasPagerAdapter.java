@@ -52,8 +52,8 @@ public class IdeasPagerAdapter extends BaseModelPagerAdapter  {
     }
 
     @Override
-    public View getView(int i, View v, final ViewGroup parent) {
-        View entryView = v;
+    public View getView(int position, View convertView, final ViewGroup parent) {
+        View entryView = convertView;
         ViewHolder holder;
 
         if (entryView == null) {
@@ -73,7 +73,7 @@ public class IdeasPagerAdapter extends BaseModelPagerAdapter  {
             holder = (ViewHolder) entryView.getTag();
         }
 
-        BaseModel entry = getItem(i);
+        BaseModel entry = getItem(position);
         holder.title.setText(entry.getTitle());
         holder.title.setTypeface(ResourceManager.getGeorgia(context));
         holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimensionPixelSize(R.dimen.position_description_title));
@@ -93,13 +93,13 @@ public class IdeasPagerAdapter extends BaseModelPagerAdapter  {
 
         // Made per bind and bound to this entry, so a recycled row always writes to the model it
         // currently shows. Each toggle saves the idea and posts an IdeaChangedEvent.
-        CompoundButton.OnCheckedChangeListener mListener = new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton btnView, boolean isChecked) {
-                SoundHandler.playSound(btnView.getContext(), R.raw.tapscroll);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SoundHandler.playSound(buttonView.getContext(), R.raw.tapscroll);
 
-                int id = btnView.getId();
+                int id = buttonView.getId();
                 if (id == R.id.favorite) {
                     entry.setFavorite(isChecked);
                 } else if (id == R.id.todo) {
@@ -116,15 +116,15 @@ public class IdeasPagerAdapter extends BaseModelPagerAdapter  {
 
         holder.tried.setOnCheckedChangeListener(null);
         holder.tried.setChecked(entry.isTried());
-        holder.tried.setOnCheckedChangeListener(mListener);
+        holder.tried.setOnCheckedChangeListener(listener);
 
         holder.todo.setOnCheckedChangeListener(null);
         holder.todo.setChecked(entry.isTodo());
-        holder.todo.setOnCheckedChangeListener(mListener);
+        holder.todo.setOnCheckedChangeListener(listener);
 
         holder.favorite.setOnCheckedChangeListener(null);
         holder.favorite.setChecked(entry.isFavorite());
-        holder.favorite.setOnCheckedChangeListener(mListener);
+        holder.favorite.setOnCheckedChangeListener(listener);
 
         return entryView;
     }
