@@ -55,7 +55,7 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
      * Rebuilds the whole merged list. Resulting positions: header 0, general rows 1–4, footer 5,
      * header 6, progress rows 7–11, footer 12.
      */
-    private void startSensorListening() {
+    private void buildList() {
         adapter = new MergeAdapter();
 
         ArrayList<KamasutraListItem> generalCategories = new ArrayList<KamasutraListItem>();
@@ -344,7 +344,7 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
 
         // Rebuilt on every resume so lock labels and progress reflect a purchase made in the
         // store.
-        startSensorListening();
+        buildList();
     }
 
     @Override
