@@ -95,10 +95,10 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
 
         // showProgress false hides percentages and makes isItemUnlocked return true for every row
         // of this section.
-        CategoryAdapter ideaCategoryAdapter = new CategoryAdapter(getActivity(),
+        CategoryAdapter generalAdapter = new CategoryAdapter(getActivity(),
                 generalCategories, false);
         adapter.addView(createSectionHeader(getString(R.string.general), true));
-        adapter.addAdapter(ideaCategoryAdapter);
+        adapter.addAdapter(generalAdapter);
         adapter.addView(getActivity().getLayoutInflater().inflate(
                 R.layout.places_list_footer, null));
 
@@ -136,9 +136,9 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
 
         // showProgress true shows percentages and locks rows unless SKU 25 is owned, except for
         // the first row.
-        CategoryAdapter ideaCategoryAdapter2 = new CategoryAdapter(getActivity(), categories, true);
+        CategoryAdapter progressAdapter = new CategoryAdapter(getActivity(), categories, true);
         adapter.addView(createSectionHeader(getString(R.string.viewgrid0), true));
-        adapter.addAdapter(ideaCategoryAdapter2);
+        adapter.addAdapter(progressAdapter);
         adapter.addView(getActivity().getLayoutInflater().inflate(
                 R.layout.places_list_footer, null));
 
@@ -233,8 +233,8 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
         private ArrayList<KamasutraListItem> items;
         private boolean showProgress;
 
-        public CategoryAdapter(Context c, ArrayList<KamasutraListItem> categories, boolean showProgress) {
-            context = c;
+        public CategoryAdapter(Context context, ArrayList<KamasutraListItem> categories, boolean showProgress) {
+            this.context = context;
             items = categories;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
