@@ -43,7 +43,7 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.position_list, null);
-        listView = (ListView) v.findViewById(android.R.id.list);
+        listView = v.findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
         
         setTitle(R.string.ideas_title);
@@ -155,10 +155,10 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
         if (alternative) {
             view = getActivity().getLayoutInflater().inflate(R.layout.sectionheader_alternative,
                     null);
-            textView = (TextView) view.findViewById(R.id.sectiontext);
+            textView = view.findViewById(R.id.sectiontext);
         } else {
             view = getActivity().getLayoutInflater().inflate(R.layout.sectionheader, null);
-            textView = (TextView) view.findViewById(R.id.sectiontext);
+            textView = view.findViewById(R.id.sectiontext);
         }
 
         textView.setText(text);
@@ -208,7 +208,7 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
                 showContentFragment(new IdeaDetailFragment(), arguments);
                 
                 // Remembered and redrawn so getView highlights this row in the menu pane.
-                selectedCategory = (int) item.getCategory();
+                selectedCategory = item.getCategory();
                 adapter.notifyDataSetChanged();
             } else {
                 // On phones random opens the detail directly, while other categories open the idea
@@ -287,9 +287,9 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
 
             KamasutraListItem category = items.get(i);
 
-            TextView nameText = (TextView) view.findViewById(R.id.list_item_position_name);
-            ImageView iconView = (ImageView) view.findViewById(R.id.list_item_position_icon);
-            TextView progressText = (TextView) view
+            TextView nameText = view.findViewById(R.id.list_item_position_name);
+            ImageView iconView = view.findViewById(R.id.list_item_position_icon);
+            TextView progressText = view
                     .findViewById(R.id.list_item_position_percentage);
             progressText.setText(ResourceManager.getIdeasCategoryProgress(context, category.getCategory())
                     + "%");
