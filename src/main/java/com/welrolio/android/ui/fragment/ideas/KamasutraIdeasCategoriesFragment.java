@@ -70,27 +70,27 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
                     getString(R.string.all)));
         }
         general.setImageResourceID(R.drawable.icon_all_challange);
-        // General rows use codes 10, 11, 12 and 17. Both this fragment and the idea list treat 17
-        // as the random selection.
-        general.setCategory(10);
+        // General rows use codes ALL, FAVORITES, TODO and RANDOM. Both this fragment and the idea
+        // list treat RANDOM as the random selection.
+        general.setCategory(ResourceManager.ALL);
         generalCategories.add(general);
 
         general = new KamasutraListItem();
         general.setName(getString(R.string.viewgrid2));
         general.setImageResourceID(R.drawable.icon_favorite_challenge);
-        general.setCategory(11);
+        general.setCategory(ResourceManager.FAVORITES);
         generalCategories.add(general);
 
         general = new KamasutraListItem();
         general.setName(getString(R.string.viewgrid3));
         general.setImageResourceID(R.drawable.icon_todo__challenge);
-        general.setCategory(12);
+        general.setCategory(ResourceManager.TODO);
         generalCategories.add(general);
 
         general = new KamasutraListItem();
         general.setName(getString(R.string.viewgrid8));
         general.setImageResourceID(R.drawable.icon_random_challenge);
-        general.setCategory(17);
+        general.setCategory(ResourceManager.RANDOM);
         generalCategories.add(general);
 
         // showProgress false hides percentages and makes isItemUnlocked return true for every row
@@ -107,31 +107,31 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
         KamasutraListItem category = new KamasutraListItem();
         category.setName(getString(R.string.creative));
         category.setImageResourceID(R.drawable.icon_creative);
-        category.setCategory(1);
+        category.setCategory(ResourceManager.CREATIVE);
         categories.add(category);
 
         category = new KamasutraListItem();
         category.setName(getString(R.string.outrageous));
         category.setImageResourceID(R.drawable.icon_outrageous);
-        category.setCategory(2);
+        category.setCategory(ResourceManager.OUTRAGEOUS);
         categories.add(category);
 
         category = new KamasutraListItem();
         category.setName(getString(R.string.affordable));
         category.setImageResourceID(R.drawable.icon_affordable);
-        category.setCategory(3);
+        category.setCategory(ResourceManager.AFFORDABLE);
         categories.add(category);
 
         category = new KamasutraListItem();
         category.setName(getString(R.string.quick));
         category.setImageResourceID(R.drawable.icon_quick);
-        category.setCategory(4);
+        category.setCategory(ResourceManager.QUICK);
         categories.add(category);
 
         category = new KamasutraListItem();
         category.setName(getString(R.string.classic));
         category.setImageResourceID(R.drawable.icon_classic);
-        category.setCategory(5);
+        category.setCategory(ResourceManager.CLASSIC);
         categories.add(category);
 
         // showProgress true shows percentages and locks rows unless SKU 25 is owned, except for
@@ -190,9 +190,9 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
         } else {
             Bundle arguments = new Bundle();
             
-            // Random (17) gets an explicit id list and a random start index into it instead of a
+            // RANDOM gets an explicit id list and a random start index into it instead of a
             // category filter.
-            if(item.getCategory() == 17){
+            if(item.getCategory() == ResourceManager.RANDOM){
                 ArrayList<Integer> ideas = ResourceManager.getRandomIdeasList(getActivity());
                 arguments.putIntegerArrayList("ids", ideas);
                 int randomIndex = ResourceManager.getRandomIndex(0, ideas.size()-1);
@@ -213,7 +213,7 @@ public class KamasutraIdeasCategoriesFragment extends KamasutraFragment {
             } else {
                 // On phones random opens the detail directly, while other categories open the idea
                 // list first.
-                if(item.getCategory() == 17){
+                if(item.getCategory() == ResourceManager.RANDOM){
                     showMenuFragment(new IdeaDetailFragment(), arguments);
                 } else {
                     arguments.putInt("filter", item.getCategory());
