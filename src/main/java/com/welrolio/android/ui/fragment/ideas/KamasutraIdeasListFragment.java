@@ -80,7 +80,7 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.position_list, null);
-        listView = (ListView) v.findViewById(android.R.id.list);
+        listView = v.findViewById(android.R.id.list);
 
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
@@ -107,7 +107,7 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
 
         listView.setOnItemClickListener(this);
 
-        tabHost = (TabHost) listHeader.findViewById(android.R.id.tabhost);
+        tabHost = listHeader.findViewById(android.R.id.tabhost);
         // Needed before addTab when the TabHost is not inside a TabActivity.
         tabHost.setup();
 
@@ -141,7 +141,7 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
         View tabIndicator = LayoutInflater.from(getActivity()).inflate(
                 R.layout.apptheme_tab_indicator_holo,
                 tabHost.getTabWidget(), false);
-        final TextView tv = (TextView) tabIndicator.findViewById(android.R.id.title);
+        final TextView tv = tabIndicator.findViewById(android.R.id.title);
         tv.setText(tabName);
 
         spec.setIndicator(tabIndicator).setContent(new TabHost.TabContentFactory() {
@@ -211,7 +211,7 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
         if (!filtering && (category != 17)) {
             arguments.putInt("filter", category);
         } else {
-            arguments.putIntegerArrayList("ids", ((IdeaListAdapter) adapter).getIdeaIds());
+            arguments.putIntegerArrayList("ids", adapter.getIdeaIds());
         }
 
         showContentFragment(new IdeaDetailFragment(), arguments);
@@ -265,13 +265,13 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
                 convertView = inflater.inflate(R.layout.position_list_item, null);
 
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView
+                holder.nameView = convertView
                         .findViewById(R.id.list_item_position_name);
 
-                holder.descriptionView = (TextView) convertView
+                holder.descriptionView = convertView
                         .findViewById(R.id.list_item_position_description);
-                holder.iconView = (ImageView) convertView.findViewById(R.id.list_item_position_icon);
-                holder.triedView = (ImageView) convertView
+                holder.iconView = convertView.findViewById(R.id.list_item_position_icon);
+                holder.triedView = convertView
                         .findViewById(R.id.list_item_position_tried);
                 holder.contentView = convertView.findViewById(R.id.content);
 
@@ -346,7 +346,7 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
 
                     // Assigned directly, not through setIdeas, so the empty message is not updated
                     // here. A null result shows an empty list.
-                    if (((ArrayList<IdeaModel>) result.values) == null) {
+                    if (result.values == null) {
                         ideas = new ArrayList<IdeaModel>();
                     } else {
                         ideas = (ArrayList<IdeaModel>) result.values;
@@ -395,7 +395,7 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
             ArrayList<Integer> ideaIds = new ArrayList<Integer>();
 
             for (int i = 0; i < ideas.size(); i++) {
-                ideaIds.add((int) ideas.get(i).getId());
+                ideaIds.add(ideas.get(i).getId());
             }
 
             return ideaIds;
