@@ -135,19 +135,19 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
      * must be ALL, UNTRIED or TRIED to match onTabChanged.
      */
     private void addTab(View v, String tabName, String tab) {
-        final View tab1 = v.findViewById(R.id.tab);
+        final View tabContent = v.findViewById(R.id.tab);
 
         TabHost.TabSpec spec = tabHost.newTabSpec(tab);
         View tabIndicator = LayoutInflater.from(getActivity()).inflate(
                 R.layout.apptheme_tab_indicator_holo,
                 tabHost.getTabWidget(), false);
-        final TextView tv = tabIndicator.findViewById(android.R.id.title);
-        tv.setText(tabName);
+        final TextView tabTitle = tabIndicator.findViewById(android.R.id.title);
+        tabTitle.setText(tabName);
 
         spec.setIndicator(tabIndicator).setContent(new TabHost.TabContentFactory() {
             @Override
             public View createTabContent(String tag) {
-                return tab1;
+                return tabContent;
             }
         });
         tabHost.addTab(spec);
@@ -226,8 +226,8 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
 
         private LayoutInflater inflater;
 
-        public IdeaListAdapter(Context c, ArrayList<IdeaModel> ideas) {
-            inflater = LayoutInflater.from(c);
+        public IdeaListAdapter(Context context, ArrayList<IdeaModel> ideas) {
+            inflater = LayoutInflater.from(context);
             setIdeas(ideas);
         }
 
@@ -342,7 +342,7 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
 
                 @SuppressWarnings("unchecked")
                 @Override
-                protected void publishResults(CharSequence arg0, FilterResults result) {
+                protected void publishResults(CharSequence constraint, FilterResults result) {
 
                     // Assigned directly, not through setIdeas, so the empty message is not updated
                     // here. A null result shows an empty list.
