@@ -30,7 +30,7 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
 
     private IdeaListAdapter adapter;
     /**
-     * Static, so the list is shared by every instance and read through getStanceList. onCreate
+     * Static, so the list is shared by every instance and read through getIdeaList. onCreate
      * replaces it only when arguments are present; otherwise the previous list stays.
      */
     private static ArrayList<IdeaModel> ideaList = new ArrayList<IdeaModel>();
@@ -184,7 +184,7 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
     /**
      * Returns the full shared list, not the tab- or search-narrowed one.
      */
-    public static ArrayList<IdeaModel> getStanceList() {
+    public static ArrayList<IdeaModel> getIdeaList() {
 
         if (ideaList != null) {
             return ideaList;
