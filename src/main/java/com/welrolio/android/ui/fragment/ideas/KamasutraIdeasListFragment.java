@@ -174,9 +174,9 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
 
         DebugLog.d("KamasutraPositionListActivity onCreate()");
         
-        // A missing filter falls back to 10, the code of the All category.
+        // A missing filter falls back to ALL, the code of the All category.
         if (filterCategory == 0) {
-            filterCategory = 10;
+            filterCategory = ResourceManager.ALL;
         }
         category = filterCategory;
     }
@@ -208,7 +208,7 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
         // For a tab subset, a search result or the random selection, the ids actually shown are
         // passed so the detail index points at the same idea. Otherwise the category is passed so
         // the detail can rebuild the list.
-        if (!filtering && (category != 17)) {
+        if (!filtering && (category != ResourceManager.RANDOM)) {
             arguments.putInt("filter", category);
         } else {
             arguments.putIntegerArrayList("ids", adapter.getIdeaIds());
@@ -298,9 +298,9 @@ public class KamasutraIdeasListFragment extends KamasutraFragment implements Tab
             holder.iconView.setImageResource(idea.getIconResource(getActivity()));
 
             // Set highlighted position
-            if ((getActivity() != null && initialIndex == position && category == 17) || (highlightedIndex != -1 && position == highlightedIndex)) {
-                // Both backgrounds are set so a recycled row never keeps a highlight. The random
-                // list (17) marks initialIndex, and a shake marks highlightedIndex.
+            if ((getActivity() != null && initialIndex == position && category == ResourceManager.RANDOM) || (highlightedIndex != -1 && position == highlightedIndex)) {
+                // Both backgrounds are set so a recycled row never keeps a highlight. The RANDOM
+                // list marks initialIndex, and a shake marks highlightedIndex.
                 holder.contentView.setBackgroundResource(R.drawable.scroll_middle_highlighted);
             } else {
                 holder.contentView.setBackgroundResource(R.drawable.list_selector);
