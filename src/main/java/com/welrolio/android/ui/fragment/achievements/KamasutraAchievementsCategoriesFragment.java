@@ -58,7 +58,7 @@ public class KamasutraAchievementsCategoriesFragment extends KamasutraFragment{
         return categories;    	
     }
     
-	private void startSensorListening() {
+	private void buildList() {
 
 		// Data
 		ArrayList<KamasutraListItem> listItems = new ArrayList<KamasutraListItem>(); 
@@ -141,7 +141,7 @@ public class KamasutraAchievementsCategoriesFragment extends KamasutraFragment{
 		super.onResume();
         // Building the list here refreshes the names and lock state whenever the fragment comes
         // back, for example after a visit to the store.
-        startSensorListening();
+        buildList();
 	}
 	
     public void onEmailClick(View v) {
