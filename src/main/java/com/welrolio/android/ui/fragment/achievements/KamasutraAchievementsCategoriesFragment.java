@@ -38,7 +38,7 @@ public class KamasutraAchievementsCategoriesFragment extends KamasutraFragment{
         View categories = inflater.inflate(R.layout.position_list, null);	
 
         // Define list view
-        listView = (ListView) categories.findViewById(android.R.id.list);
+        listView = categories.findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
         
         // Header
@@ -204,10 +204,10 @@ public class KamasutraAchievementsCategoriesFragment extends KamasutraFragment{
                 convertView = inflater.inflate(R.layout.places_list_item, null);
             
             // Bind Data ( Name + Image )
-            KamasutraListItem p = (KamasutraListItem)items.get(position);            
-            TextView name = name = (TextView) convertView.findViewById(R.id.list_item_position_name);
-            ImageView im =  im = (ImageView) convertView.findViewById(R.id.list_item_position_icon);
-            TextView percentage = (TextView) convertView.findViewById(R.id.list_item_position_percentage);
+            KamasutraListItem p = items.get(position);            
+            TextView name = name = convertView.findViewById(R.id.list_item_position_name);
+            ImageView im =  im = convertView.findViewById(R.id.list_item_position_icon);
+            TextView percentage = convertView.findViewById(R.id.list_item_position_percentage);
             
             // Progress
             int progress = ResourceManager.getAchievementsCategoryProgress(context,p.getCategory());
