@@ -204,13 +204,13 @@ public class KamasutraAchievementsCategoriesFragment extends KamasutraFragment{
                 convertView = inflater.inflate(R.layout.places_list_item, null);
             
             // Bind Data ( Name + Image )
-            KamasutraListItem p = items.get(position);            
-            TextView name = name = convertView.findViewById(R.id.list_item_position_name);
-            ImageView im =  im = convertView.findViewById(R.id.list_item_position_icon);
+            KamasutraListItem item = items.get(position);            
+            TextView name = convertView.findViewById(R.id.list_item_position_name);
+            ImageView icon = convertView.findViewById(R.id.list_item_position_icon);
             TextView percentage = convertView.findViewById(R.id.list_item_position_percentage);
             
             // Progress
-            int progress = ResourceManager.getAchievementsCategoryProgress(context,p.getCategory());
+            int progress = ResourceManager.getAchievementsCategoryProgress(context,item.getCategory());
             percentage.setText(progress+ "%");
             percentage.setVisibility(View.VISIBLE);
 
@@ -223,11 +223,11 @@ public class KamasutraAchievementsCategoriesFragment extends KamasutraFragment{
             }
             
             // Set Test
-            name.setText(p.getName());
+            name.setText(item.getName());
             
             // Image
-            if (p.getImageResourceID() != -1)
-            	im.setImageResource(p.getImageResourceID());
+            if (item.getImageResourceID() != -1)
+            	icon.setImageResource(item.getImageResourceID());
 
             name.setTypeface(ResourceManager.getGeorgia(context));
             percentage.setTypeface(ResourceManager.getGeorgia(context));
@@ -236,14 +236,14 @@ public class KamasutraAchievementsCategoriesFragment extends KamasutraFragment{
             if (!(isUnlocked(position+1)) && (position > 0)) {
                 // Every row after All is dimmed while sku 23 is missing. ImageView.setAlpha(int)
                 // takes 0–255, so 50 is about 20% opacity.
-                im.setAlpha(50);
+                icon.setAlpha(50);
                 name.setEnabled(false);
                 name.setShadowLayer(0,0,0,android.graphics.Color.WHITE);
                 percentage.setEnabled(false);
                 percentage.setShadowLayer(0,0,0,android.graphics.Color.WHITE);
             } else {
                 // A recycled row may have been dimmed.
-                im.setAlpha(255);
+                icon.setAlpha(255);
                 name.setEnabled(true);
                 percentage.setEnabled(true);
             }
