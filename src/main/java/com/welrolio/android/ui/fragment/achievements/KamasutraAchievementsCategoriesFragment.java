@@ -80,25 +80,25 @@ public class KamasutraAchievementsCategoriesFragment extends KamasutraFragment{
 		romanticItem.setImageResourceID(R.drawable.icon_romantic);
 		// The list order differs from the category numbers: romantic is 2, roleplay 1, locations 4
 		// and intimate 3.
-		romanticItem.setCategory(2);
+		romanticItem.setCategory(ResourceManager.ROMANTIC);
 		listItems.add(romanticItem);
 		
 		KamasutraListItem roleplayItem = new KamasutraListItem();
 		roleplayItem.setName(getString(R.string.roleplay));
 		roleplayItem.setImageResourceID(R.drawable.icon_roleplay);
-		roleplayItem.setCategory(1);
+		roleplayItem.setCategory(ResourceManager.ROLEPLAY);
 		listItems.add(roleplayItem);
 		
 		KamasutraListItem adventuresItem = new KamasutraListItem();
 		adventuresItem.setName(getString(R.string.locations));
 		adventuresItem.setImageResourceID(R.drawable.icon_locations);
-		adventuresItem.setCategory(4);
+		adventuresItem.setCategory(ResourceManager.LOCATIONS);
 		listItems.add(adventuresItem);
 		
 		KamasutraListItem intimateItem = new KamasutraListItem();
 		intimateItem.setName(getString(R.string.intimate));
 		intimateItem.setImageResourceID(R.drawable.icon_sexual);
-		intimateItem.setCategory(3);
+		intimateItem.setCategory(ResourceManager.INTIMATE);
 		listItems.add(intimateItem);
 		
 		// Adapter
