@@ -89,11 +89,11 @@ public class KamasutraAchievementsCategoriesFragment extends KamasutraFragment{
 		roleplayItem.setCategory(ResourceManager.ROLEPLAY);
 		listItems.add(roleplayItem);
 		
-		KamasutraListItem adventuresItem = new KamasutraListItem();
-		adventuresItem.setName(getString(R.string.locations));
-		adventuresItem.setImageResourceID(R.drawable.icon_locations);
-		adventuresItem.setCategory(ResourceManager.LOCATIONS);
-		listItems.add(adventuresItem);
+		KamasutraListItem locationsItem = new KamasutraListItem();
+		locationsItem.setName(getString(R.string.locations));
+		locationsItem.setImageResourceID(R.drawable.icon_locations);
+		locationsItem.setCategory(ResourceManager.LOCATIONS);
+		listItems.add(locationsItem);
 		
 		KamasutraListItem intimateItem = new KamasutraListItem();
 		intimateItem.setName(getString(R.string.intimate));
