@@ -222,7 +222,7 @@ public class KamasutraAchievementsCategoriesFragment extends KamasutraFragment{
                 }
             }
             
-            // Set Test
+            // Set Text
             name.setText(item.getName());
             
             // Image
