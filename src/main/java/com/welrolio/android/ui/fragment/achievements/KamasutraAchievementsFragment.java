@@ -33,7 +33,7 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
 
     private int category = 0;
 
-    private String title2 = "";
+    private String categoryTitle = "";
     private PlacesAdapter adapter;
     private TabHost tabHost;
     private ArrayList<AchievementModel> achievements = new ArrayList<>();
@@ -51,7 +51,7 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
         if (args != null) {
             // Without arguments the category stays 0 and the title stays empty.
             category = args.getInt("category");
-            title2 = args.getString("title");
+            categoryTitle = args.getString("title");
         }
 
     }
@@ -151,7 +151,7 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
     private void stopSensorListening() {
         // For title "Basics" and 12 items this shows "Basics (12)". The adapter must already
         // exist.
-        setTitle(title2 + " (" + adapter.getCount() + ")");
+        setTitle(categoryTitle + " (" + adapter.getCount() + ")");
     }
 
     // Loads the achievements of the category and creates the adapter for them
