@@ -85,10 +85,10 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
 
         // Order matters: this creates the adapter, which setAdapter and the title count on the
         // following lines both read.
-        startSensorListening();
+        loadAchievements();
 
         list.setAdapter(adapter);
-        stopSensorListening();
+        updateTitle();
 
         tabHost = headerSpace.findViewById(android.R.id.tabhost);
         // setup() must run before any tab is added, because this TabHost is found by id rather
@@ -148,14 +148,14 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
     }
 
     // Shows the title together with the current number of items
-    private void stopSensorListening() {
+    private void updateTitle() {
         // For title "Basics" and 12 items this shows "Basics (12)". The adapter must already
         // exist.
         setTitle(categoryTitle + " (" + adapter.getCount() + ")");
     }
 
     // Loads the achievements of the category and creates the adapter for them
-    private void startSensorListening() {
+    private void loadAchievements() {
         // Both the field and the new adapter refer to the same list object.
         achievements = ResourceManager.getFilteredAchievementsList(getActivity(), category);
         adapter = new PlacesAdapter(getActivity(), achievements);
@@ -350,7 +350,7 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
         adapter.setItems(achievements);
         adapter.notifyDataSetChanged();
         // Keeps the count in the title in step with the tab shown.
-        stopSensorListening();
+        updateTitle();
     }
 
     protected KamasutraSearchAdapter getAdapter() {
