@@ -127,17 +127,17 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
     {
         // Every tab shares this one content view. The factory ignores the tag and returns it for
         // each tab.
-        View tab = view.findViewById(R.id.tab);
+        View tabContent = view.findViewById(R.id.tab);
 
         TabHost.TabSpec tabHostSpec = tabHost.newTabSpec(tag);
-        View tabContent = LayoutInflater.from(getActivity()).inflate(
+        View tabIndicator = LayoutInflater.from(getActivity()).inflate(
                 R.layout.apptheme_tab_indicator_holo, tabHost.getTabWidget(),
                 false);
 
-        TextView tabTextView = tabContent.findViewById(android.R.id.title);
+        TextView tabTextView = tabIndicator.findViewById(android.R.id.title);
         tabTextView.setText(title);
 
-        tabHostSpec.setIndicator(tabContent).setContent(s -> passThrough(tab, s));
+        tabHostSpec.setIndicator(tabIndicator).setContent(s -> passThrough(tabContent, s));
 
         tabHost.addTab(tabHostSpec);
     }
