@@ -137,14 +137,9 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
         TextView tabTextView = tabIndicator.findViewById(android.R.id.title);
         tabTextView.setText(title);
 
-        tabHostSpec.setIndicator(tabIndicator).setContent(s -> passThrough(tabContent, s));
+        tabHostSpec.setIndicator(tabIndicator).setContent(tabTag -> tabContent);
 
         tabHost.addTab(tabHostSpec);
-    }
-
-    private static View passThrough(View view, String notUsed)
-    {
-        return view;
     }
 
     // Shows the title together with the current number of items
