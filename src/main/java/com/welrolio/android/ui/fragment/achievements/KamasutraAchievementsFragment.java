@@ -363,10 +363,10 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
                 applyFilter(-1);
                 break;
             case "untried":
-                applyFilter(13);
+                applyFilter(ResourceManager.UNTRIED);
                 break;
             case "tried":
-                applyFilter(14);
+                applyFilter(ResourceManager.TRIED);
                 break;
             // Unknown tab tags leave the list unchanged.
             default:
