@@ -34,7 +34,7 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
     private int category = 0;
 
     private String categoryTitle = "";
-    private PlacesAdapter adapter;
+    private AchievementsAdapter adapter;
     private TabHost tabHost;
     private ArrayList<AchievementModel> achievements = new ArrayList<>();
     private View emptyView;
@@ -76,7 +76,7 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
         list.addFooterView(footerSpace, null, false);
 
         // The empty-state view lives inside the header, so it scrolls with the list.
-        // PlacesAdapter.setItems shows or hides it.
+        // AchievementsAdapter.setItems shows or hides it.
         emptyView = headerSpace.findViewById(R.id.empty);
 
         TextView emptyTextView = emptyView.findViewById(R.id.list_item_position_name);
@@ -153,7 +153,7 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
     private void loadAchievements() {
         // Both the field and the new adapter refer to the same list object.
         achievements = ResourceManager.getFilteredAchievementsList(getActivity(), category);
-        adapter = new PlacesAdapter(getActivity(), achievements);
+        adapter = new AchievementsAdapter(getActivity(), achievements);
     }
 
 
@@ -185,13 +185,13 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
     /**
      * Adapter for the achievement rows, with a search filter over the current tab's list.
      */
-    public class PlacesAdapter extends KamasutraSearchAdapter {
+    public class AchievementsAdapter extends KamasutraSearchAdapter {
 
 
         protected Context context;
         protected ArrayList<AchievementModel> items;
 
-        PlacesAdapter(Context context, ArrayList<AchievementModel> items) {
+        AchievementsAdapter(Context context, ArrayList<AchievementModel> items) {
             this.context = context;
             this.items = items;
         }
