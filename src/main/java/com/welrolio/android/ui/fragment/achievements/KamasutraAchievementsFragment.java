@@ -292,13 +292,13 @@ public class KamasutraAchievementsFragment extends KamasutraFragment implements
          * Matching is case-insensitive by substring. An empty word matches every entry.
          */
         private ArrayList<AchievementModel> filterItems(CharSequence word) {
-            ArrayList<AchievementModel> ret = new ArrayList<>();
-            for (AchievementModel p : achievements) {
-                if (p.getName().toLowerCase().contains(word.toString().toLowerCase())) {
-                    ret.add(p);
+            ArrayList<AchievementModel> matches = new ArrayList<>();
+            for (AchievementModel achievement : achievements) {
+                if (achievement.getName().toLowerCase().contains(word.toString().toLowerCase())) {
+                    matches.add(achievement);
                 }
             }
-            return ret;
+            return matches;
         }
 
 
