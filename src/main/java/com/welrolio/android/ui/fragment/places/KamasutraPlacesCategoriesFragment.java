@@ -48,10 +48,10 @@ public class KamasutraPlacesCategoriesFragment extends KamasutraFragment {
 		return mainView;
 	}
 	/**
-	 * Despite its name, this builds the category rows and sets a new adapter. Running it on every
-	 * resume refreshes the lock labels and progress after a purchase.
+	 * Builds the category rows and sets a new adapter. Running it on every resume refreshes the
+	 * lock labels and progress after a purchase.
 	 */
-	private void startSensorListening() {
+	private void buildList() {
 		ArrayList<KamasutraListItem> categories = new ArrayList<KamasutraListItem>();
 		// Row order defines the category index: row n is category n. That index goes to the
 		// progress lookup, and, plus the header offset, to the places screen.
@@ -126,7 +126,7 @@ public class KamasutraPlacesCategoriesFragment extends KamasutraFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		startSensorListening();
+		buildList();
 	}
 
 	 public void onEmailClick(View v) {
