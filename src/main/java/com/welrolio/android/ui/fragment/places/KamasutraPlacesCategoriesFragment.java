@@ -32,11 +32,11 @@ public class KamasutraPlacesCategoriesFragment extends KamasutraFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) { View mainView = inflater.inflate(R.layout.position_list, null);
-		listView = (ListView) mainView.findViewById(android.R.id.list);
+		listView = mainView.findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
-		View header = (View) inflater.inflate(
+		View header = inflater.inflate(
 				R.layout.places_categories_list_header, null, false);
-		View footer = (View) inflater.inflate(
+		View footer = inflater.inflate(
 				R.layout.places_list_footer, null, false);
 		// The header and footer are not selectable. They are added here, before onResume sets the
 		// adapter. The header shifts every list position by one, so list position 1 is category 0.
@@ -179,11 +179,11 @@ if (pos==2){return true;} else {return false;}}}
 			if (view == null) {
 				view = inflater.inflate(R.layout.places_list_item, null);
 			}
-			final KamasutraListItem category = (KamasutraListItem) items.get(position);
-			final TextView name = (TextView) view.findViewById(R.id.list_item_position_name);
-			final ImageView image = (ImageView) view.findViewById(R.id.list_item_position_icon);
-			final TextView progress = (TextView) view.findViewById(R.id.list_item_position_percentage);
-			progress.setText(ResourceManager.getCategoryProgress(context, (int)position)+"%");
+			final KamasutraListItem category = items.get(position);
+			final TextView name = view.findViewById(R.id.list_item_position_name);
+			final ImageView image = view.findViewById(R.id.list_item_position_icon);
+			final TextView progress = view.findViewById(R.id.list_item_position_percentage);
+			progress.setText(ResourceManager.getCategoryProgress(context, position)+"%");
 			progress.setVisibility(View.VISIBLE);
 			// The "all" row shows no progress while it reads as an unlock prompt.
 			if (position==0 && !ResourceManager.hasSku(context, 21)){progress.setVisibility(View.GONE);}
