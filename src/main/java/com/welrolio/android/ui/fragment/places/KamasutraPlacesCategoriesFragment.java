@@ -2,6 +2,7 @@ package com.welrolio.android.ui.fragment.places;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -199,9 +200,9 @@ if (pos==2){return true;} else {return false;}}}
 						image.setAlpha(50);
 						name.setEnabled(false);
 						// A zero radius removes the text shadow.
-						name.setShadowLayer(0,0,0,-1);
+						name.setShadowLayer(0,0,0,Color.WHITE);
 						progress.setEnabled(false);
-						progress.setShadowLayer(0,0,0,-1);
+						progress.setShadowLayer(0,0,0,Color.WHITE);
     			
 			} 
 			return view;
