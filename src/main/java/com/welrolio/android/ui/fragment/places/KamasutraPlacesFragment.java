@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class KamasutraPlacesFragment extends KamasutraFragment  
 implements TabHost.OnTabChangeListener{
 private int category=0;
-private String title4= "";
+private String categoryTitle= "";
 private ListView listView;
 private PlacesAdapter adapter;
 private View emptyView;
@@ -39,11 +39,11 @@ private ArrayList<PlaceModel> places = new ArrayList<PlaceModel>();
 @Override
 public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);  
-	Bundle b =getArguments();
+	Bundle args =getArguments();
 	// The caller passes a header-shifted list position, so subtracting one gives the category
 	// index: list position 1 becomes category 0. Without arguments, the category stays 0 and the
 	// title stays empty.
-	if (b!=null){category=b.getInt("category")-1; title4=b.getString("title");}; 
+	if (args!=null){category=args.getInt("category")-1; categoryTitle=args.getString("title");}; 
 }
 
 
@@ -114,7 +114,7 @@ public void onCreate(Bundle savedInstanceState) {
 	                       private void startSensorListening() {
 	              	  		 // The title shows the row count of the current list, e.g. "Home
 	              	  		 // (12)".
-	              	  		 setTitle(title4+" ("+adapter.getCount()+")");
+	              	  		 setTitle(categoryTitle+" ("+adapter.getCount()+")");
 	                       } 
 	             /**
 	              * Loads the places of the current category and creates the adapter.
