@@ -67,9 +67,9 @@ public void onCreate(Bundle savedInstanceState) {
 	        			listEmpty.setTypeface(ResourceManager.getGeorgia(getActivity()));
 	                 // Order matters: this loads the places and creates the adapter, which both
 	                 // setAdapter and the title count below need.
-	                 stopSensorListening();
+	                 loadPlaces();
 	                 listView.setAdapter(adapter);
-	                 startSensorListening();
+	                 updateTitle();
 					mTabHost = (TabHost)header.findViewById(android.R.id.tabhost);
 					// setup() must run before tabs can be added to a TabHost found by id.
 					mTabHost.setup();
@@ -111,7 +111,7 @@ public void onCreate(Bundle savedInstanceState) {
 	            /**
 	             * Updates the title with the number of places shown.
 	             */
-	                       private void startSensorListening() {
+	                       private void updateTitle() {
 	              	  		 // The title shows the row count of the current list, e.g. "Home
 	              	  		 // (12)".
 	              	  		 setTitle(categoryTitle+" ("+adapter.getCount()+")");
@@ -119,7 +119,7 @@ public void onCreate(Bundle savedInstanceState) {
 	             /**
 	              * Loads the places of the current category and creates the adapter.
 	              */
-	             private void stopSensorListening() {
+	             private void loadPlaces() {
 
 	           			places = ResourceManager.getPlacesForCategory(getActivity(),  category);
 	              		adapter= new PlacesAdapter(this.getActivity(), places);
@@ -151,7 +151,7 @@ public void onCreate(Bundle savedInstanceState) {
 						adapter.setItems(places);
 						
 	                         adapter.notifyDataSetChanged();
-	                		 startSensorListening();
+	                		 updateTitle();
 	                		 }
 	                 protected KamasutraSearchAdapter getAdapter() {
 	                 		return adapter;
