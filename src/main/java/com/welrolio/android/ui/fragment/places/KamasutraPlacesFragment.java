@@ -51,11 +51,11 @@ public void onCreate(Bundle savedInstanceState) {
 	            public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                            Bundle savedInstanceState) {
 	                    View mainView = inflater.inflate(R.layout.position_list, null);
-	                    listView = (ListView) mainView.findViewById(android.R.id.list);  
+	                    listView = mainView.findViewById(android.R.id.list);  
 	              		listView.setOnItemClickListener(this);						
-	            		View header = (View) inflater.inflate(R.layout.places_list_header,
+	            		View header = inflater.inflate(R.layout.places_list_header,
 	            				null, false);
-	            		View footer = (View) inflater.inflate(R.layout.places_list_footer,
+	            		View footer = inflater.inflate(R.layout.places_list_footer,
 	            				null, false);
 	                    listView.addHeaderView(header, null, false);
 	                    listView.addFooterView(footer, null, false);
@@ -63,14 +63,14 @@ public void onCreate(Bundle savedInstanceState) {
 	        			// emptyView must be set before any call to setItems, which toggles its
 	        			// visibility.
 	        			emptyView = header.findViewById(R.id.empty);
-	        			TextView listEmpty = (TextView) emptyView.findViewById(R.id.list_item_position_name);
+	        			TextView listEmpty = emptyView.findViewById(R.id.list_item_position_name);
 	        			listEmpty.setTypeface(ResourceManager.getGeorgia(getActivity()));
 	                 // Order matters: this loads the places and creates the adapter, which both
 	                 // setAdapter and the title count below need.
 	                 loadPlaces();
 	                 listView.setAdapter(adapter);
 	                 updateTitle();
-					mTabHost = (TabHost)header.findViewById(android.R.id.tabhost);
+					mTabHost = header.findViewById(android.R.id.tabhost);
 					// setup() must run before tabs can be added to a TabHost found by id.
 					mTabHost.setup();
 					header.findViewById(R.id.tab_wrapper).setVisibility(View.VISIBLE);   
@@ -97,7 +97,7 @@ public void onCreate(Bundle savedInstanceState) {
 	            	final View tabView = mainView.findViewById(R.id.tab);
 	            	TabHost.TabSpec tab = mTabHost.newTabSpec(tag);
 	            	View tabIndicator = LayoutInflater.from(getActivity()).inflate(R.layout.apptheme_tab_indicator_holo, mTabHost.getTabWidget(), false);
-	            	final TextView tv = (TextView) tabIndicator.findViewById(android.R.id.title);
+	            	final TextView tv = tabIndicator.findViewById(android.R.id.title);
 	            	tv.setText(name);
 	            	tab.setIndicator(tabIndicator).setContent(
 	                new TabHost.TabContentFactory(){
@@ -218,10 +218,10 @@ public void onCreate(Bundle savedInstanceState) {
 	          					ViewGroup parent) {
 	              			LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	              			View view = li.inflate(R.layout.places_list_item, null);
-              				final PlaceModel place = (PlaceModel) items.get(position);
-							final TextView name = (TextView) view.findViewById(R.id.list_item_position_name);
-              				final ImageView image = (ImageView) view.findViewById(R.id.list_item_position_icon);
-              				ImageView checkimage = (ImageView) view.findViewById(R.id.list_item_position_tried);
+              				final PlaceModel place = items.get(position);
+							final TextView name = view.findViewById(R.id.list_item_position_name);
+              				final ImageView image = view.findViewById(R.id.list_item_position_icon);
+              				ImageView checkimage = view.findViewById(R.id.list_item_position_tried);
                 			if (!ResourceManager.hasSku(context, 21)){
                 				place.getCatid();
                 			}
@@ -243,7 +243,7 @@ public void onCreate(Bundle savedInstanceState) {
 						        protected void publishResults(CharSequence constraint, FilterResults results) {     
 						            // A null result becomes an empty list, so setItems still runs
 						            // and shows the empty message.
-						            if (((ArrayList<PlaceModel>) results.values) == null) {
+						            if (results.values == null) {
 						            	setItems(new ArrayList<PlaceModel>());
 						            } else {
 						            setItems((ArrayList<PlaceModel>) results.values);
