@@ -97,8 +97,8 @@ public void onCreate(Bundle savedInstanceState) {
 	            	final View tabView = mainView.findViewById(R.id.tab);
 	            	TabHost.TabSpec tab = mTabHost.newTabSpec(tag);
 	            	View tabIndicator = LayoutInflater.from(getActivity()).inflate(R.layout.apptheme_tab_indicator_holo, mTabHost.getTabWidget(), false);
-	            	final TextView tv = tabIndicator.findViewById(android.R.id.title);
-	            	tv.setText(name);
+	            	final TextView tabTitle = tabIndicator.findViewById(android.R.id.title);
+	            	tabTitle.setText(name);
 	            	tab.setIndicator(tabIndicator).setContent(
 	                new TabHost.TabContentFactory(){
 	                    public View createTabContent(String tag)                  {
@@ -130,12 +130,12 @@ public void onCreate(Bundle savedInstanceState) {
 						super.onItemClick(parent, v, position, id);
 						// position counts the header, and getItem subtracts one. The header and
 						// footer are not selectable, so they never reach here.
-						final PlaceModel t = adapter.getItem(position);
-						t.setTried();
+						final PlaceModel place = adapter.getItem(position);
+						place.setTried();
 						
 						// This persists the tried state; notifyDataSetChanged then redraws the row
 						// with its check mark.
-						ResourceManager.setChangedPlace(getActivity(), t);
+						ResourceManager.setChangedPlace(getActivity(), place);
 						adapter.notifyDataSetChanged();
 					}
 
