@@ -254,10 +254,9 @@ public void onCreate(Bundle savedInstanceState) {
 
 						        @Override
 						        protected FilterResults performFiltering(CharSequence constraint) {
-						            ArrayList<PlaceModel> FilteredArrayPlaces = null;
-						            FilteredArrayPlaces = filterByName(constraint);
+						            ArrayList<PlaceModel> filteredPlaces = filterByName(constraint);
 						            FilterResults results = new FilterResults();
-						            results.values = FilteredArrayPlaces;
+						            results.values = filteredPlaces;
 
 						            return results;
 						        }
