@@ -264,7 +264,7 @@ public void onCreate(Bundle savedInstanceState) {
 						    return filter;
 							}
 						 private ArrayList<PlaceModel> filterByName(CharSequence charSequence) {
-						         ArrayList<PlaceModel> FilteredArrayNames = new ArrayList<PlaceModel>();
+						         ArrayList<PlaceModel> matches = new ArrayList<PlaceModel>();
 						         // The search runs over the current tab's list (places), not the
 						         // rows last shown. Each query therefore starts from the full tab
 						         // rather than narrowing the previous one. Matching is a
@@ -272,11 +272,11 @@ public void onCreate(Bundle savedInstanceState) {
 						         // place.
 						         for (PlaceModel item : places) {
 						                 if (item.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
-						                	 FilteredArrayNames.add(item);
+						                	 matches.add(item);
 						                 }
 						         }
 
-						         return FilteredArrayNames;
+						         return matches;
 
 						 }
 
