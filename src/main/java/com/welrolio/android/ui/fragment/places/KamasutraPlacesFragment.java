@@ -141,7 +141,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 					/**
 					 * -1 reloads the whole category. Other values go to the filter query;
-					 * onTabChanged passes 13 for untried and 14 for tried. The title count is
+					 * onTabChanged passes UNTRIED or TRIED. The title count is
 					 * refreshed afterwards.
 					 */
 					private void filterPlaces(int filterby){
@@ -292,8 +292,8 @@ public void onCreate(Bundle savedInstanceState) {
 						  if (tabId.equals("all")){
 						filterPlaces(-1);
 						  } else if(tabId.equals("tried")){
-								filterPlaces(14);
+								filterPlaces(ResourceManager.TRIED);
 						  } else if(tabId.equals("untried")){
-								filterPlaces(13);
+								filterPlaces(ResourceManager.UNTRIED);
 						  }
 					}}
