@@ -178,7 +178,7 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
 
         screenHeight = metrics.heightPixels;
 
-        dragList = (DragSortListView) rootView.findViewById(android.R.id.list);
+        dragList = rootView.findViewById(android.R.id.list);
         dragList.setDropListener(dropListener);
         dragList.setRemoveListener(removeListener);
 
@@ -198,7 +198,7 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
 
         dragList.setEmptyView(empty);
 
-        editList = (ListView) rootView.findViewById(R.id.edit_list);
+        editList = rootView.findViewById(R.id.edit_list);
         editList.addHeaderView(header, null, false);
 
         editList.addFooterView(footer, null, false);
