@@ -41,7 +41,7 @@ import java.util.Collections;
  */
 public class KamasutraPlaylistFragment extends KamasutraFragment {
 
-    private KamasutraPlaylistFragment.PlaylistAdapter adapter;
+    private PlaylistAdapter adapter;
     private DragSortListView dragList;
     private ListView editList;
 
@@ -352,7 +352,7 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
                 items.add(0, pos);
             }
 
-            adapter = new KamasutraPlaylistFragment.PlaylistAdapter(getActivity(), items);
+            adapter = new PlaylistAdapter(getActivity(), items);
             editList.setAdapter(adapter);
 
             dragList.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
         } else {
             // The non-edit list always rebuilds from the saved playlist, not from memory.
             reloadPlaylist();
-            adapter = new KamasutraPlaylistFragment.PlaylistAdapter(getActivity(), ResourceManager.getFilteredList(getActivity(), positionIds));
+            adapter = new PlaylistAdapter(getActivity(), ResourceManager.getFilteredList(getActivity(), positionIds));
             dragList.setAdapter(adapter);
 
             if (adapter.isEmpty()) {
@@ -477,15 +477,15 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            KamasutraPlaylistFragment.PlaylistAdapter.ViewHolder holder;
+            ViewHolder holder;
 
             if (convertView == null) {
                 convertView = new CheckablePositionItemView(getActivity());
-                holder = new KamasutraPlaylistFragment.PlaylistAdapter.ViewHolder();
+                holder = new ViewHolder();
                 holder.itemView = (CheckablePositionItemView) convertView;
                 convertView.setTag(holder);
             } else {
-                holder = (KamasutraPlaylistFragment.PlaylistAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             // In multiple-choice mode rows are checkable and cannot be dragged. A lone item also
