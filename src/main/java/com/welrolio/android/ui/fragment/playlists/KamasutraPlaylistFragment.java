@@ -123,14 +123,14 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
             SparseBooleanArray positions = editList.getCheckedItemPositions();
 
             ArrayList<String> ids = new ArrayList<>();
-            // c runs one ahead of i because list position 0 is the header view. Adapter item i
-            // sits at list position i + 1; for example, the third stance (i = 2) is checked at
-            // position 3.
-            int c = 0;
+            // listPosition runs one ahead of i because list position 0 is the header view. Adapter
+            // item i sits at list position i + 1; for example, the third stance (i = 2) is checked
+            // at position 3.
+            int listPosition = 0;
 
             for (int i = 0; i < adapter.getCount(); i++) {
-                c++;
-                if (positions.get(c)) {
+                listPosition++;
+                if (positions.get(listPosition)) {
                     ids.add("" + adapter.getStance(i).getId());
                 }
             }
@@ -347,9 +347,9 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
             ArrayList<StanceModel> items = new ArrayList<StanceModel>(ResourceManager.getStanceList(getActivity()));
             Collections.sort(items, new StanceNameComparator());
             Collections.reverse(checked);
-            for (StanceModel pos : checked) {
-                items.remove(pos);
-                items.add(0, pos);
+            for (StanceModel stance : checked) {
+                items.remove(stance);
+                items.add(0, stance);
             }
 
             adapter = new PlaylistAdapter(getActivity(), items);
@@ -395,8 +395,8 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
      */
     protected void updatePlaylistFromAdapter() {
         ArrayList<String> ids = new ArrayList<>();
-        for (StanceModel p : adapter.getItems()) {
-            ids.add("" + p.getId());
+        for (StanceModel stance : adapter.getItems()) {
+            ids.add("" + stance.getId());
         }
         playlist.setIds(ids);
         PlaylistHelper.savePlaylist(getActivity(), playlist);
@@ -436,8 +436,8 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
         /**
          * Callers remove the item before inserting it elsewhere, so an item never appears twice.
          */
-        public void insertItem(StanceModel position, int index) {
-            items.add(index, position);
+        public void insertItem(StanceModel item, int index) {
+            items.add(index, item);
             notifyDataSetChanged();
         }
 
