@@ -227,7 +227,7 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
         KamasutraPositionFragment fragment = new KamasutraPositionFragment();
         Bundle args = new Bundle();
         args.putInt("stance_list_index", position);
-        args.putInt("stance_filter", 10);
+        args.putInt("stance_filter", ResourceManager.ALL);
         args.putIntArray("positionids", positionIds);
         args.putBoolean("frommore", true);
 
@@ -304,7 +304,7 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
             case R.id.menu_slideshow:
                 Bundle args = new Bundle();
                 args.putInt("stance_list_index", 0);
-                args.putInt("stance_filter", 10);
+                args.putInt("stance_filter", ResourceManager.ALL);
                 args.putIntArray("positionids", positionIds);
                 args.putBoolean("frommore", true);
                 // The slideshow is shown in landscape, so orientation is forced before the
@@ -411,7 +411,7 @@ public class KamasutraPlaylistFragment extends KamasutraFragment {
             // getItemId returns the adapter index, and the header maps outside it. So id is the
             // stance's place in positionIds, not its list position.
             args.putInt("stance_list_index", (int) id);
-            args.putInt("stance_filter", 10);
+            args.putInt("stance_filter", ResourceManager.ALL);
             args.putIntArray("positionids", positionIds);
             args.putBoolean("frommore", true);
 
