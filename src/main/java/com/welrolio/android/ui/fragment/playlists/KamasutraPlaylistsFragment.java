@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class KamasutraPlaylistsFragment extends KamasutraFragment implements android.widget.AdapterView.OnItemLongClickListener{
 
-	protected PlaylistAdapter efficient_adapter;
+	protected PlaylistAdapter adapter;
 	private View createPlaylistButton;
 	private ListView listView;
 
@@ -58,7 +58,7 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 		((TextView)emptyView.findViewById(R.id.empty_text)).setTypeface(ResourceManager.getGeorgiaBold(getActivity()));
 		
 		// The header takes list position 0, so each row's list position is one more than its index
-		// in efficient_adapter. It is added as not selectable, so taps on it never reach
+		// in the adapter. It is added as not selectable, so taps on it never reach
 		// onItemClick.
 		listView.addHeaderView(headerView, null, false);
 		listView.addFooterView(footerView, null, false);
@@ -78,8 +78,8 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 		super.onResume();
 		// A new adapter is built on every resume, reloading from PlaylistHelper. Name and
 		// position-count changes made on other screens then show on return.
-		efficient_adapter = new PlaylistAdapter(getActivity(), PlaylistHelper.getPlaylists(getActivity()));
-		listView.setAdapter(efficient_adapter);
+		adapter = new PlaylistAdapter(getActivity(), PlaylistHelper.getPlaylists(getActivity()));
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 	}
@@ -100,7 +100,7 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 		Bundle bundle = new Bundle();
 		// Subtract 1 to skip the header row. Without it, the wrong playlist opens and the last row
 		// runs past the end of the list.
-		bundle.putSerializable("playlist", efficient_adapter.getEntry(position - 1));
+		bundle.putSerializable("playlist", adapter.getEntry(position - 1));
 		showMenuFragment(new KamasutraPlaylistFragment(), bundle);
 	}
 
@@ -154,7 +154,7 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 				// Storage is written first. The adapter changes only when PlaylistHelper accepts
 				// the entry, so the list never shows a playlist that was not saved.
 				if(PlaylistHelper.addPlaylist(getActivity(),entry)){
-					efficient_adapter.addEntry(entry);
+					adapter.addEntry(entry);
 					Bundle args = new Bundle();
 					args.putSerializable("playlist", entry);
 					args.putBoolean("edit", true);
@@ -302,7 +302,7 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 						@Override
 						public void onClick(DialogInterface dialog,int which) {
 							PlaylistHelper.removePlaylist(getActivity(), entry);
-							efficient_adapter.removeEntry(entry);
+							adapter.removeEntry(entry);
 						}
 						
 					});
@@ -339,9 +339,9 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 								PlaylistHelper.removePlaylist(getActivity(), entry);
 								// The renamed playlist is appended, so it moves to the bottom of
 								// the list until the next resume reloads the list.
-								efficient_adapter.addEntry(newEntry);
-								efficient_adapter.removeEntry(entry);
-								efficient_adapter.notifyDataSetChanged();
+								adapter.addEntry(newEntry);
+								adapter.removeEntry(entry);
+								adapter.notifyDataSetChanged();
 							}else{
 								Toast.makeText(getActivity(), getString(R.string.playlist_already_exists,playlistName), Toast.LENGTH_SHORT).show();
 							}
@@ -378,7 +378,7 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 			int position, long id) {
 		// Subtract 1 to skip the header. Returning true consumes the long press, so no item click
 		// follows it.
-		showEditAlert(efficient_adapter.getEntry(position - 1));
+		showEditAlert(adapter.getEntry(position - 1));
 		return true;
 	}
 	
