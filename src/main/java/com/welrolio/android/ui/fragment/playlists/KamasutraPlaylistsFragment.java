@@ -89,7 +89,7 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 		// createPlaylistButton is the only view this fragment registers for clicks here, so every
 		// click leads to the name prompt.
 		super.onClick(v);
-		startSensorListening();
+		showNewPlaylistDialog();
 	}
 	
 	
@@ -115,7 +115,7 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 		switch(item.getItemId()){
 			case R.id.add:{
 				SoundHandler.playSound(getActivity(), R.raw.tapgeneral);
-				startSensorListening();
+				showNewPlaylistDialog();
 				return true;
 			}
 			default:
@@ -130,7 +130,7 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 	 * addPlaylist refuses the name, a toast shows and nothing changes. If it accepts, the entry is
 	 * added to the list and opened with "edit" set to true.
 	 */
-	private void startSensorListening() {
+	private void showNewPlaylistDialog() {
 
 		Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 		dialogBuilder.setTitle(R.string.playlist_name_of);
