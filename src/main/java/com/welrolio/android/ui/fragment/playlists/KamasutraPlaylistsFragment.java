@@ -46,13 +46,13 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 			Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.playlist_list, null);
-		listView = (ListView)view.findViewById(android.R.id.list);
+		listView = view.findViewById(android.R.id.list);
 		
 		LayoutInflater headerInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View headerView = (View) headerInflater.inflate(R.layout.position_list_header, null, false);
-		View footerView = (View) headerInflater.inflate(R.layout.position_list_footer, null, false);
-		View emptyView = (View) view.findViewById(R.id.empty);
+		View headerView = headerInflater.inflate(R.layout.position_list_header, null, false);
+		View footerView = headerInflater.inflate(R.layout.position_list_footer, null, false);
+		View emptyView = view.findViewById(R.id.empty);
 	
 		((TextView)emptyView.findViewById(R.id.empty_text)).setText(R.string.playlist_create);
 		((TextView)emptyView.findViewById(R.id.empty_text)).setTypeface(ResourceManager.getGeorgiaBold(getActivity()));
@@ -210,10 +210,10 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 		    if (convertView == null) {
 		        convertView = inflater.inflate(R.layout.playlist_list_item, null);
 		        holder = new ItemHolder();
-		        holder.nameText = ((TextView)convertView.findViewById(R.id.list_item_position_name));
-		        holder.descriptionText = ((TextView)convertView.findViewById(R.id.list_item_position_description));
-		        holder.iconImage = ((ImageView)convertView.findViewById(R.id.list_item_position_icon));
-		        holder.triedImage = (ImageView)convertView.findViewById(R.id.list_item_position_tried);
+		        holder.nameText = convertView.findViewById(R.id.list_item_position_name);
+		        holder.descriptionText = convertView.findViewById(R.id.list_item_position_description);
+		        holder.iconImage = convertView.findViewById(R.id.list_item_position_icon);
+		        holder.triedImage = convertView.findViewById(R.id.list_item_position_tried);
 		        
 		        holder.descriptionText.setTypeface(ResourceManager.getGeorgia(getActivity()));
 		        holder.nameText.setTypeface(ResourceManager.getGeorgiaBold(getActivity()));
