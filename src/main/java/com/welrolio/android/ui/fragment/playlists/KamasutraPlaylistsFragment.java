@@ -139,7 +139,7 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 		dialogBuilder.setView(input);
 		dialogBuilder.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 				String playlistName = input.getText().toString();
 				
@@ -256,8 +256,8 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -322,7 +322,7 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 					dialogBuilder2.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener(){
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							String playlistName = input.getText().toString();
 							
 							if(playlistName.trim().length() == 0){
