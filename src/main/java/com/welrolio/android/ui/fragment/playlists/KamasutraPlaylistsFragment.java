@@ -295,9 +295,9 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 				
 				if(filteredOptions[which].equals(getString(R.string.playlist_delete))){
 					
-					Builder dialogBuilder2 = new AlertDialog.Builder(getActivity());
-					dialogBuilder2.setMessage(getString(R.string.playlist_delete_msg, entry.getName()));
-					dialogBuilder2.setPositiveButton(R.string.playlist_delete,new DialogInterface.OnClickListener(){
+					Builder deleteDialogBuilder = new AlertDialog.Builder(getActivity());
+					deleteDialogBuilder.setMessage(getString(R.string.playlist_delete_msg, entry.getName()));
+					deleteDialogBuilder.setPositiveButton(R.string.playlist_delete,new DialogInterface.OnClickListener(){
 
 						@Override
 						public void onClick(DialogInterface dialog,int which) {
@@ -307,19 +307,19 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 						
 					});
 					
-					dialogBuilder2.setNegativeButton(android.R.string.cancel, null);
-					dialogBuilder2.show();
+					deleteDialogBuilder.setNegativeButton(android.R.string.cancel, null);
+					deleteDialogBuilder.show();
 					
 				}else if(filteredOptions[which].equals(getString(R.string.playlist_rename))){
 					
-					Builder dialogBuilder2 = new AlertDialog.Builder(getActivity());
-					dialogBuilder2.setTitle(R.string.playlist_name_of);
+					Builder renameDialogBuilder = new AlertDialog.Builder(getActivity());
+					renameDialogBuilder.setTitle(R.string.playlist_name_of);
 					final EditText input = new EditText(getActivity());
 					input.setText(entry.getName());
 					input.requestFocus();
 					
-					dialogBuilder2.setView(input);
-					dialogBuilder2.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener(){
+					renameDialogBuilder.setView(input);
+					renameDialogBuilder.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener(){
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -348,8 +348,8 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 						}
 					});
 					
-					dialogBuilder2.setNegativeButton(android.R.string.cancel, null);
-					dialogBuilder2.show();
+					renameDialogBuilder.setNegativeButton(android.R.string.cancel, null);
+					renameDialogBuilder.show();
 					
 				}else if(filteredOptions[which].equals(getString(R.string.slideshow))){
 					
