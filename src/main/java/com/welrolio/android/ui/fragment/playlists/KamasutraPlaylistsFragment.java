@@ -355,7 +355,7 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 					
 					Bundle bundle = new Bundle();
 	    			bundle.putInt("stance_list_index", 0);
-					bundle.putInt("stance_filter", 10);
+					bundle.putInt("stance_filter", ResourceManager.ALL);
 					bundle.putIntArray("positionids", entry.getIdsArray());
 					bundle.putBoolean("frommore", true);
 					
