@@ -368,8 +368,7 @@ public class KamasutraPlaylistsFragment extends KamasutraFragment implements and
 			
 		});
 		
-		AlertDialog dialog = dialogBuilder.create();
-		dialog.show();
+		dialogBuilder.create().show();
 	}
 
 	
