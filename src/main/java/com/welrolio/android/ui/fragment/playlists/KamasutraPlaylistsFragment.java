@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * its tried icon, opens the options dialog. The empty-state button and the add menu item both ask
  * for a new playlist's name.
  */
-public class KamasutraPlaylistsFragment extends KamasutraFragment implements android.widget.AdapterView.OnItemLongClickListener{
+public class KamasutraPlaylistsFragment extends KamasutraFragment implements AdapterView.OnItemLongClickListener{
 
 	protected PlaylistAdapter adapter;
 	private View createPlaylistButton;
