@@ -90,8 +90,8 @@ public class Security {
 		} else {
 			DebugLog.d("-------"+name+" is not locked");
 			MusicHandler.getMusicActivated(context); //fetches shared preference value
-			// Activity id 39 never starts or fades in music here.
-			if(activityId != 39){
+			// The password screen never starts or fades in music here.
+			if(activityId != ResourceManager.ACTIVITY_PASSWORD_SCREEN){
 				if(doPlayMusicNow){
 					MusicHandler.playMusic(context);
 				} else {

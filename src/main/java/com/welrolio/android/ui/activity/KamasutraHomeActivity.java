@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.welrolio.android.KamasutraApplication;
 import com.welrolio.android.R;
+import com.welrolio.android.data.ResourceManager;
 import com.welrolio.android.ui.event.BusSingleton;
 import com.welrolio.android.ui.event.ShowDownloadCompleteToastEvent;
 import com.welrolio.android.ui.fragment.KamasutraFragment;
@@ -37,7 +38,7 @@ public class KamasutraHomeActivity extends KamasutraActivity {
 
 	public KamasutraHomeActivity() {
 		// Identifies this screen to the security hooks.
-		activityID = 33;
+		activityID = ResourceManager.ACTIVITY_HOME;
 	}
 
 	// uses for showing rate dialog

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.welrolio.android.R;
+import com.welrolio.android.data.ResourceManager;
 import com.welrolio.android.utils.DebugLog;
 import com.welrolio.android.utils.Security;
 import com.welrolio.android.utils.Utils;
@@ -26,7 +27,7 @@ public class KamasutraPasswordScreenActivity extends KamasutraBaseActivity imple
     private boolean launchedOnStart = false;
 
     public KamasutraPasswordScreenActivity() {
-        activityID = 39;
+        activityID = ResourceManager.ACTIVITY_PASSWORD_SCREEN;
     }
 
     @Override
