@@ -15,7 +15,7 @@ public class IdeaModel extends BaseModel {
 		super(id, catid, name, tried, todo, favorite, description);
 		this.userNote = userNote;
 		// Computed once here; later setDescription calls leave the truncated text unchanged.
-		this.truncatedDescription = Utils.getTuncateIdeasListText(description);
+		this.truncatedDescription = Utils.getTruncateIdeasListText(description);
 	}
 	
 	public String getUserNote() {

@@ -51,7 +51,7 @@ public class StanceModel implements Serializable {
 		
 		// This is derived only here. setDescription does not recompute it, so call
 		// setTruncDescription as well when the two must stay in step.
-		this.truncDescription = Utils.getTuncatePositionListText(description);
+		this.truncDescription = Utils.getTruncatePositionListText(description);
 		
 		
 	}

@@ -315,7 +315,7 @@ public class Utils {
 	 * Keeps at most 26 characters and drops a space in the 26th position. "..." is added only when
 	 * something was cut.
 	 */
-	public static String getTuncatePositionListText(String text) {
+	public static String getTruncatePositionListText(String text) {
 		String truncateText = "";
 		int maxSize = 26;
 
@@ -334,7 +334,7 @@ public class Utils {
 
 		return truncateText;
 	}
-	public static String getTuncateIdeasListText(String text) {
+	public static String getTruncateIdeasListText(String text) {
 		String truncateText = "";
 		int maxSize = 36;
 
