@@ -39,9 +39,9 @@ public class PlaceModel {
 	}
 	
 	/**
-	 * Toggles rather than sets: 1 becomes 0, and any other value, including 0, becomes 1.
+	 * 1 becomes 0, and any other value, including 0, becomes 1.
 	 */
-	public void setTried() {
+	public void toggleTried() {
 		if (this.tried == 1) {
 			this.tried = 0;
 		} else {

@@ -131,7 +131,7 @@ public void onCreate(Bundle savedInstanceState) {
 						// position counts the header, and getItem subtracts one. The header and
 						// footer are not selectable, so they never reach here.
 						final PlaceModel place = adapter.getItem(position);
-						place.setTried();
+						place.toggleTried();
 						
 						// This persists the tried state; notifyDataSetChanged then redraws the row
 						// with its check mark.
