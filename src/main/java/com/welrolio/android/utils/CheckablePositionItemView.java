@@ -49,11 +49,11 @@ public class CheckablePositionItemView extends LinearLayout implements Checkable
     private void initViews(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.position_list_drag_item, this);
-        nameView = (TextView) findViewById(R.id.list_item_position_name);
-        descriptionView = (TextView) findViewById(R.id.list_item_position_description);
-        iconView = (ImageView) findViewById(R.id.list_item_position_icon);
-        triedImageView = (ImageView) findViewById(R.id.list_item_position_tried);
-        dragView = (ImageView) findViewById(R.id.drag);
+        nameView = findViewById(R.id.list_item_position_name);
+        descriptionView = findViewById(R.id.list_item_position_description);
+        iconView = findViewById(R.id.list_item_position_icon);
+        triedImageView = findViewById(R.id.list_item_position_tried);
+        dragView = findViewById(R.id.drag);
     }
     
     public void setSelectable(boolean selectable) {

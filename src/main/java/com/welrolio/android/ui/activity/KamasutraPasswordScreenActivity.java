@@ -112,7 +112,7 @@ public class KamasutraPasswordScreenActivity extends KamasutraBaseActivity imple
      */
     private void checkPassword(final View passwordView, final Context ctx, final DialogInterface dialogInterface,
                                final int which) {
-        final EditText passwordText = (EditText) passwordView.findViewById(R.id.password_text);
+        final EditText passwordText = passwordView.findViewById(R.id.password_text);
         // A layout without the password field counts as a mismatch and never as acceptance.
         if (passwordText != null) {
             if (Security.passwordMatches(ctx, passwordText.getText().toString()))
